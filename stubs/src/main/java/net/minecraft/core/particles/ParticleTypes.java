@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's ParticleTypes: only the members this mod calls.
+package net.minecraft.core.particles;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+
+public final class ParticleTypes {
+    public static final SimpleParticleType CRIMSON_SPORE = register("crimson_spore");
+    public static final SimpleParticleType CRIT = register("crit");
+    public static final SimpleParticleType DRAGON_BREATH = register("dragon_breath");
+    public static final SimpleParticleType ENCHANT = register("enchant");
+    public static final SimpleParticleType END_ROD = register("end_rod");
+    public static final SimpleParticleType EXPLOSION_EMITTER = register("explosion_emitter");
+    public static final SimpleParticleType FALLING_LAVA = register("falling_lava");
+    public static final SimpleParticleType FIREWORK = register("firework");
+    public static final SimpleParticleType FLAME = register("flame");
+    public static final SimpleParticleType FLASH = register("flash");
+    public static final SimpleParticleType HAPPY_VILLAGER = register("happy_villager");
+    public static final SimpleParticleType LARGE_SMOKE = register("large_smoke");
+    public static final SimpleParticleType PORTAL = register("portal");
+    public static final SimpleParticleType REVERSE_PORTAL = register("reverse_portal");
+    public static final SimpleParticleType SONIC_BOOM = register("sonic_boom");
+    public static final SimpleParticleType SOUL = register("soul");
+    public static final SimpleParticleType SOUL_FIRE_FLAME = register("soul_fire_flame");
+    public static final SimpleParticleType SQUID_INK = register("squid_ink");
+    public static final SimpleParticleType TOTEM_OF_UNDYING = register("totem_of_undying");
+    private static SimpleParticleType register(String id) { return Registry.register(BuiltInRegistries.PARTICLE_TYPE, ResourceLocation.withDefaultNamespace(id), new SimpleParticleType(false)); }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's Component: only the members this mod calls.
+package net.minecraft.network.chat;
+
+public interface Component {
+    String getString();
+    static MutableComponent literal(String text) { return new MutableComponent(text); }
+    static MutableComponent empty() { return new MutableComponent(""); }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's ClientboundSetTitleTextPacket: only the members this mod calls.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+
+public record ClientboundSetTitleTextPacket(Component text) implements Packet<ClientGamePacketListener> {
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's Tiers: only the members this mod calls.
+package net.minecraft.world.item;
+
+public enum Tiers implements Tier {
+    NETHERITE(2031, 9.0f, 4.0f);
+    private final int uses;
+    private final float speed, damage;
+    Tiers(int uses, float speed, float damage) { this.uses = uses; this.speed = speed; this.damage = damage; }
+    @Override public int getUses() { return uses; }
+    @Override public float getSpeed() { return speed; }
+    @Override public float getAttackDamageBonus() { return damage; }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's GameType: only the members this mod calls.
+package net.minecraft.world.level;
+
+public enum GameType {
+    SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR;
+    public boolean isCreative() { return this == CREATIVE; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's FluidState: only the members this mod calls.
+package net.minecraft.world.level.material;
+
+public class FluidState {
+    private final boolean empty;
+    public FluidState(boolean empty) { this.empty = empty; }
+    public boolean isEmpty() { return empty; }
+}
