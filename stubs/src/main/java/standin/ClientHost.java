@@ -1,0 +1,88 @@
+// Stand-in host's client part: hooks the mod's client class on the game bus, posts the client registration events and keeps what they register.
+package standin;
+
+import com.example.client.ExampleModClient;
+import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.DimensionSpecialEffects;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.client.resources.PlayerSkin;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.Mth;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterDimensionSpecialEffectsEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.common.NeoForge;
+
+public final class ClientHost {
+    /** Dimension effects by effects id, as RegisterDimensionSpecialEffectsEvent registered them. */
+    public static final Map<ResourceLocation, DimensionSpecialEffects> EFFECTS = new HashMap<>();
+    /** Renderer providers by entity type, as EntityRenderersEvent.RegisterRenderers registered them. */
+    public static final Map<EntityType<?>, EntityRendererProvider<?>> RENDERER_PROVIDERS = new LinkedHashMap<>();
+
+    private ClientHost() {}
+
+    /** Hooks ExampleModClient (its @EventBusSubscriber) and posts the client registration events on the mod bus; renderers are built from the providers. */
+    public static void start(IEventBus modBus) {
+        Minecraft mc = Minecraft.getInstance();
+        NeoForge.EVENT_BUS.register(ExampleModClient.class);
+        modBus.post(new RegisterDimensionSpecialEffectsEvent(EFFECTS));
+        modBus.post(new EntityRenderersEvent.RegisterRenderers(RENDERER_PROVIDERS));
+        EntityRenderDispatcher dispatcher = mc.getEntityRenderDispatcher();
+        EntityRendererProvider.Context context = new EntityRendererProvider.Context();
+        RENDERER_PROVIDERS.forEach((type, provider) -> dispatcher.renderers.put(type, provider.create(context)));
+        dispatcher.playerRenderers.put(PlayerSkin.Model.WIDE, new PlayerRenderer(context, false));
+        dispatcher.playerRenderers.put(PlayerSkin.Model.SLIM, new PlayerRenderer(context, true));
+        modBus.post(new EntityRenderersEvent.AddLayers(dispatcher.playerRenderers));
+        modBus.post(new RegisterParticleProvidersEvent(mc.particleEngine));
+    }
+
+    /** A fresh client level of that dimension holding a new local player at the origin; both become Minecraft's level and player. */
+    public static LocalPlayer join(ResourceKey<Level> dimension, String name) {
+        Minecraft mc = Minecraft.getInstance();
+        mc.level = new ClientLevel(dimension);
+        mc.player = new LocalPlayer(mc.level, name);
+        mc.level.addFreshEntity(mc.player);
+        mc.particleEngine.particles.clear();
+        return mc.player;
+    }
+
+    /** One client tick: the level's entities, then the particles, then ClientTickEvent.Post on the game bus. */
+    public static void tick() {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.level != null) mc.level.tickEntities();
+        mc.particleEngine.tick();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    /** Posts RenderGuiEvent.Post for a screen of that size and returns what was drawn on it. */
+    public static GuiGraphics renderHud(int width, int height) {
+        GuiGraphics graphics = new GuiGraphics(width, height);
+        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
+        return graphics;
+    }
+
+    /** Renders the entity through its registered renderer (camera at the world origin, full light) and returns the buffers it filled. */
+    public static MultiBufferSource.BufferSource render(Entity entity, float partialTick) {
+        MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
+        Minecraft.getInstance().getEntityRenderDispatcher().render(entity, Mth.lerp(partialTick, entity.xo, entity.getX()), Mth.lerp(partialTick, entity.yo, entity.getY()),
+                Mth.lerp(partialTick, entity.zo, entity.getZ()), Mth.lerp(partialTick, entity.yRotO, entity.getYRot()), partialTick, new PoseStack(), buffers, 0xF000F0);
+        return buffers;
+    }
+}
