@@ -30,7 +30,7 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 
 public class ExampleHost {
     private static IEventBus setupBus;
-    /** Each vanilla creative tab and what the mod put into it. */
+    // each vanilla creative tab and what the mod put into it
     public static final Map<ResourceKey<CreativeModeTab>, List<ItemStack>> CREATIVE_TABS = new LinkedHashMap<>();
     public final IEventBus modBus;
     public final MinecraftServer server;

@@ -4,5 +4,4 @@ package net.minecraft.network.chat;
 public interface Component {
     String getString();
     static MutableComponent literal(String text) { return new MutableComponent(text); }
-    static MutableComponent empty() { return new MutableComponent(""); }
 }

@@ -23,9 +23,7 @@ public class ServerLevel extends Level {
     @Override public MinecraftServer getServer() { return server; }
     public BlockPos getSharedSpawnPos() { return sharedSpawn; }
     public float getSharedSpawnAngle() { return sharedSpawnAngle; }
-    public void setDefaultSpawnPos(BlockPos pos, float angle) { sharedSpawn = pos; sharedSpawnAngle = angle; }
     public void setDayTime(long time) { dayTime = time; }
-    public void setGameTime(long time) { gameTime = time; }
     @Override public List<ServerPlayer> players() { return getEntitiesOfClass(ServerPlayer.class, new AABB(-3.0E7, -1.0E4, -3.0E7, 3.0E7, 1.0E4, 3.0E7)); }
 
     public void tick(BooleanSupplier hasTimeLeft) { tickEntities(); }

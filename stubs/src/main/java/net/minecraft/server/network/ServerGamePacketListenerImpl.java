@@ -11,7 +11,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
     public final ServerPlayer player;
-    /** Every packet sent, and the text lines they carry ("title: ", "subtitle: ", "actionbar: ", "chat: "). */
+    // every packet sent, and the text lines they carry ("title: ", "subtitle: ", "actionbar: ", "chat: ")
     public final List<Packet<?>> sent = new ArrayList<>();
     public final List<String> lines = new ArrayList<>();
     public ServerGamePacketListenerImpl(ServerPlayer player) { this.player = player; }

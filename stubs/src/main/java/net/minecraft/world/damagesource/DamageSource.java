@@ -11,6 +11,5 @@ public class DamageSource {
     public String getMsgId() { return msgId; }
     public boolean bypassesArmor() { return bypassesArmor; }
     public Entity getEntity() { return causingEntity; }
-    public Entity getDirectEntity() { return directEntity; }
     @Override public String toString() { return "DamageSource (" + msgId + ")"; }
 }

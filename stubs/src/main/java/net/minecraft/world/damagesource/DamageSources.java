@@ -8,7 +8,6 @@ import net.minecraft.world.entity.player.Player;
 public class DamageSources {
     public DamageSource generic() { return new DamageSource("generic", false, null, null); }
     public DamageSource magic() { return new DamageSource("magic", true, null, null); }
-    public DamageSource fellOutOfWorld() { return new DamageSource("outOfWorld", true, null, null); }
     public DamageSource indirectMagic(Entity direct, Entity causing) { return new DamageSource("indirectMagic", true, direct, causing); }
     public DamageSource mobAttack(LivingEntity mob) { return new DamageSource("mob", false, mob, mob); }
     public DamageSource playerAttack(Player player) { return new DamageSource("player", false, player, player); }

@@ -5,6 +5,4 @@ public class MobEffect {
     private final MobEffectCategory category;
     private final int color;
     protected MobEffect(MobEffectCategory category, int color) { this.category = category; this.color = color; }
-    public MobEffectCategory getCategory() { return category; }
-    public int getColor() { return color; }
 }

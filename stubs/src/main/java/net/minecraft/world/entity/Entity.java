@@ -67,9 +67,7 @@ public abstract class Entity {
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
     public int getId() { return id; }
-    public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
-    public SynchedEntityData getEntityData() { return entityData; }
     public RandomSource getRandom() { return random; }
     public MinecraftServer getServer() { return level.getServer(); }
     public DamageSources damageSources() { return level.damageSources(); }
@@ -121,7 +119,6 @@ public abstract class Entity {
     public void setDeltaMovement(double dx, double dy, double dz) { setDeltaMovement(new Vec3(dx, dy, dz)); }
     public void push(double dx, double dy, double dz) { setDeltaMovement(deltaMovement.add(dx, dy, dz)); hasImpulse = true; }
     public boolean onGround() { return onGround; }
-    public void setOnGround(boolean onGround) { this.onGround = onGround; }
     public double distanceToSqr(double px, double py, double pz) { return position().distanceToSqr(px, py, pz); }
     public double distanceToSqr(Vec3 v) { return position().distanceToSqr(v); }
     public double distanceToSqr(Entity e) { return distanceToSqr(e.position()); }
@@ -133,11 +130,8 @@ public abstract class Entity {
 
     public Set<String> getTags() { return tags; }
     public boolean addTag(String tag) { return tags.size() < 1024 && tags.add(tag); }
-    public boolean removeTag(String tag) { return tags.remove(tag); }
     public Component getCustomName() { return customName; }
-    public boolean hasCustomName() { return customName != null; }
     public void setCustomName(Component name) { customName = name; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
     public void setCustomNameVisible(boolean v) { customNameVisible = v; }
     public boolean isInvisible() { return invisible; }
     public void setInvisible(boolean v) { invisible = v; }
@@ -152,17 +146,14 @@ public abstract class Entity {
     public boolean isSpectator() { return false; }
     public boolean isAttackable() { return true; }
     public boolean isOnFire() { return remainingFireTicks > 0; }
-    public int getRemainingFireTicks() { return remainingFireTicks; }
     public void igniteForSeconds(float seconds) { remainingFireTicks = Math.max(remainingFireTicks, Mth.floor(seconds * 20f)); }
     public boolean shouldRenderAtSqrDistance(double distSqr) { double d = getBoundingBox().getXsize() * 64.0; return distSqr < d * d; }
-    public boolean isInvulnerableTo(DamageSource source) { return isRemoved() || invulnerable && !source.getMsgId().equals("outOfWorld"); }
+    public boolean isInvulnerableTo(DamageSource source) { return isRemoved() || invulnerable; }
     public boolean hurt(DamageSource source, float amount) { return false; }
     public boolean isAlive() { return !isRemoved(); }
     public boolean isRemoved() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
     public void remove(RemovalReason reason) { setRemoved(reason); }
     public void discard() { remove(RemovalReason.DISCARDED); }
-    public void kill() { remove(RemovalReason.KILLED); }
     public void setRemoved(RemovalReason reason) { if (removalReason == null) { removalReason = reason; level.onEntityRemoved(this); } }
     public void startSeenByPlayer(ServerPlayer player) {}
     public void stopSeenByPlayer(ServerPlayer player) {}
@@ -175,7 +166,11 @@ public abstract class Entity {
         return e;
     }
 
-    public void tick() { baseTick(); if (!(this instanceof Player)) applyMovement(); }
+    public void tick() {
+        baseTick();
+        if (!(this instanceof Player)) applyMovement();
+        else { BlockPos below = BlockPos.containing(x, y - 1.0E-3, z); VoxelShape s = level.getBlockState(below).getCollisionShape(level, below); onGround = !s.isEmpty() && below.getY() + s.max(Direction.Axis.Y) >= y - 1.0E-3; }
+    }
     public void baseTick() { setOldPosAndRot(); tickCount++; if (remainingFireTicks > 0) remainingFireTicks--; if (invulnerableTime > 0) invulnerableTime--; }
     private void applyMovement() {
         Vec3 d = deltaMovement;
@@ -221,9 +216,6 @@ public abstract class Entity {
     }
 
     public enum RemovalReason {
-        KILLED(true), DISCARDED(true), UNLOADED_TO_CHUNK(false), UNLOADED_WITH_PLAYER(false), CHANGED_DIMENSION(false);
-        private final boolean destroy;
-        RemovalReason(boolean destroy) { this.destroy = destroy; }
-        public boolean shouldDestroy() { return destroy; }
+        KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION
     }
 }

@@ -81,7 +81,6 @@ public abstract class LivingEntity extends Entity {
     public void setItemInHand(InteractionHand hand, ItemStack stack) { setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack); }
     public HumanoidArm getMainArm() { return HumanoidArm.RIGHT; }
 
-    public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
     public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect); }
     public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect); }
     public boolean addEffect(MobEffectInstance e) {
@@ -90,7 +89,6 @@ public abstract class LivingEntity extends Entity {
         activeEffects.put(e.getEffect(), e);
         return true;
     }
-    public boolean removeEffect(Holder<MobEffect> effect) { return activeEffects.remove(effect) != null; }
     public boolean removeAllEffects() { boolean any = !activeEffects.isEmpty(); activeEffects.clear(); return any; }
 
     public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
@@ -99,12 +97,12 @@ public abstract class LivingEntity extends Entity {
 
     @Override public boolean hurt(DamageSource source, float amount) {
         if (isInvulnerableTo(source) || level().isClientSide() || isDeadOrDying()) return false;
-        if (this instanceof Player p && (p.isCreative() || p.isSpectator()) && !source.getMsgId().equals("outOfWorld")) return false;
+        if (this instanceof Player p && (p.isCreative() || p.isSpectator())) return false;
         LivingIncomingDamageEvent event = NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, source, amount));
         if (event.isCanceled()) return false;
         amount = event.getAmount();
         MobEffectInstance res = getEffect(MobEffects.DAMAGE_RESISTANCE);
-        if (res != null && !source.getMsgId().equals("outOfWorld")) amount *= Math.max(0f, 1f - 0.2f * (res.getAmplifier() + 1));
+        if (res != null) amount *= Math.max(0f, 1f - 0.2f * (res.getAmplifier() + 1));
         if (!source.bypassesArmor()) hurtArmor(amount);
         if (source.getEntity() instanceof LivingEntity attacker && attacker != this) setLastHurtByMob(attacker);
         hurtTime = 10;

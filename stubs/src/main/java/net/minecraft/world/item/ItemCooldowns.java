@@ -15,6 +15,5 @@ public class ItemCooldowns {
         return Math.max(0f, Math.min(1f, left / total));
     }
     public void addCooldown(Item item, int ticks) { cooldowns.put(item, new int[] { tickCount, tickCount + ticks }); }
-    public void removeCooldown(Item item) { cooldowns.remove(item); }
     public void tick() { tickCount++; cooldowns.values().removeIf(c -> c[1] <= tickCount); }
 }

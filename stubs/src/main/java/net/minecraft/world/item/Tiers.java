@@ -7,6 +7,5 @@ public enum Tiers implements Tier {
     private final float speed, damage;
     Tiers(int uses, float speed, float damage) { this.uses = uses; this.speed = speed; this.damage = damage; }
     @Override public int getUses() { return uses; }
-    @Override public float getSpeed() { return speed; }
     @Override public float getAttackDamageBonus() { return damage; }
 }

@@ -42,7 +42,7 @@ public abstract class Level implements BlockGetter {
     private final DamageSources damageSources = new DamageSources();
     protected long gameTime, dayTime;
     protected int minY = -64, height = 384;
-    /** What a player would see and hear: particles and sounds counted per type. */
+    // particles and sounds counted per type (what a player would see and hear)
     public final Map<ParticleType<?>, Integer> particleCounts = new HashMap<>();
     public final Map<SoundEvent, Integer> soundCounts = new HashMap<>();
 
@@ -67,8 +67,6 @@ public abstract class Level implements BlockGetter {
         if (state.isAir()) blocks.remove(pos.asLong()); else blocks.put(pos.asLong(), state);
         return old != state;
     }
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
-    public boolean removeBlock(BlockPos pos, boolean isMoving) { return setBlock(pos, Blocks.AIR.defaultBlockState(), 3); }
     public int getHeight(Heightmap.Types type, int x, int z) {
         BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
         for (int y = getMaxBuildHeight() - 1; y >= minY; y--) if (type.isOpaque().test(getBlockState(p.set(x, y, z)))) return y + 1;

@@ -9,9 +9,7 @@ public class AttributeSupplier {
     private final Map<Holder<Attribute>, Double> values;
     AttributeSupplier(Map<Holder<Attribute>, Double> values) { this.values = Map.copyOf(values); }
     public static Builder builder() { return new Builder(); }
-    public boolean hasAttribute(Holder<Attribute> attribute) { return values.containsKey(attribute); }
     public double getBaseValue(Holder<Attribute> attribute) { Double v = values.get(attribute); if (v == null) throw new IllegalArgumentException("Can't find attribute " + attribute.value().getDescriptionId()); return v; }
-    public AttributeInstance createInstance(Holder<Attribute> attribute) { return new AttributeInstance(attribute, getBaseValue(attribute)); }
     public Map<Holder<Attribute>, Double> values() { return values; }
     public static class Builder {
         private final Map<Holder<Attribute>, Double> values = new LinkedHashMap<>();

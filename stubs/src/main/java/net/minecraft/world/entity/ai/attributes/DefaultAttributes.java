@@ -16,5 +16,4 @@ public class DefaultAttributes {
             EntityType.ENDER_DRAGON, EnderDragon.createAttributes().build(),
             EntityType.SILVERFISH, Silverfish.createAttributes().build()));
     public static AttributeSupplier getSupplier(EntityType<? extends LivingEntity> type) { return SUPPLIERS.get(type); }
-    public static boolean hasSupplier(EntityType<?> type) { return SUPPLIERS.containsKey(type); }
 }

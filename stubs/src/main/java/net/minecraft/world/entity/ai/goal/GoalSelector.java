@@ -8,7 +8,6 @@ import java.util.List;
 public class GoalSelector {
     private final List<WrappedGoal> availableGoals = new ArrayList<>();
     public void addGoal(int priority, Goal goal) { availableGoals.add(new WrappedGoal(priority, goal)); availableGoals.sort(Comparator.comparingInt(WrappedGoal::getPriority)); }
-    public List<WrappedGoal> getAvailableGoals() { return availableGoals; }
     public void tick() {
         for (WrappedGoal w : availableGoals) {
             if (w.isRunning() && !w.getGoal().canContinueToUse()) { w.getGoal().stop(); w.setRunning(false); }

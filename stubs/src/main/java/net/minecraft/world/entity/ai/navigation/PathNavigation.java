@@ -15,7 +15,6 @@ public class PathNavigation {
     public PathNavigation(Mob mob, Level level) { this.mob = mob; }
     public boolean moveTo(double x, double y, double z, double speed) { target = new Vec3(x, y, z); targetEntity = null; speedModifier = speed; return true; }
     public boolean moveTo(Entity entity, double speed) { targetEntity = entity; target = entity.position(); speedModifier = speed; return true; }
-    public boolean isDone() { return target == null; }
     public void stop() { target = null; targetEntity = null; }
     public void tick() {
         if (targetEntity != null) target = targetEntity.position();
