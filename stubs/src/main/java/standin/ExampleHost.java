@@ -47,15 +47,10 @@ public class ExampleHost {
             modBus.post(new EntityAttributeCreationEvent(DefaultAttributes.SUPPLIERS));
             for (ResourceKey<CreativeModeTab> tab : List.of(CreativeModeTabs.BUILDING_BLOCKS, CreativeModeTabs.FUNCTIONAL_BLOCKS, CreativeModeTabs.COMBAT, CreativeModeTabs.INGREDIENTS, CreativeModeTabs.SPAWN_EGGS))
                 CREATIVE_TABS.put(tab, modBus.post(new BuildCreativeModeTabContentsEvent(tab)).getParentEntries());
-            if (dist.isClient()) startClient(modBus);
+            if (dist.isClient()) ClientHost.start(modBus);
             setupBus = modBus;
         }
         return new ExampleHost(setupBus, new MinecraftServer());
-    }
-
-    // TODO client: replaced by ClientHost.start(modBus) once the client stand-in exists
-    private static void startClient(IEventBus modBus) {
-        try { Class.forName("standin.ClientHost").getMethod("start", IEventBus.class).invoke(null, modBus); } catch (ReflectiveOperationException e) { System.err.println("No client host: " + e); }
     }
 
     public ServerPlayer join(String name) {
