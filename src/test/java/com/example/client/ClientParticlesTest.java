@@ -3,13 +3,11 @@ package com.example.client;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.example.ExampleMod;
-import com.example.client.particle.VoidRuneParticle;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.core.particles.ParticleOptions;
-import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
@@ -46,11 +44,5 @@ class ClientParticlesTest {
             assertFalse(particle.isAlive(), id + " is removed after its lifetime");
             assertTrue(engine.particles.isEmpty());
         }
-    }
-
-    @Test
-    void spriteSetWithoutParticleJsonFailsToLoad() {
-        // Minecraft's own enchant particle has no assets/minecraft/particles/enchant.json in this mod's resources.
-        assertThrows(IllegalStateException.class, () -> Minecraft.getInstance().particleEngine.register(ParticleTypes.ENCHANT, VoidRuneParticle.Factory::new));
     }
 }

@@ -25,7 +25,7 @@ class RiftVfxRendererTest {
         level = host.server.overworld();
     }
 
-    /** Vertices the effects put into the lightning (full-bright additive) buffer, as {x, y, z, r, g, b, a, ...}. */
+    // Vertices in the full-bright lightning buffer: {x, y, z, r, g, b, a, ...}.
     private static List<float[]> glow(MultiBufferSource.BufferSource buffers) {
         return buffers.buffers.containsKey(RenderType.lightning()) ? buffers.getBuffer(RenderType.lightning()).vertices : List.of();
     }
