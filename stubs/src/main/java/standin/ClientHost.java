@@ -36,6 +36,8 @@ public final class ClientHost {
     /** Renderer providers by entity type, as EntityRenderersEvent.RegisterRenderers registered them. */
     public static final Map<EntityType<?>, EntityRendererProvider<?>> RENDERER_PROVIDERS = new LinkedHashMap<>();
 
+    private static final Map<Entity, Entity> TRACKED = new LinkedHashMap<>();
+
     private ClientHost() {}
 
     /** Hooks ExampleModClient (its @EventBusSubscriber) and posts the client registration events on the mod bus; renderers are built from the providers. */
@@ -60,13 +62,34 @@ public final class ClientHost {
         mc.player = new LocalPlayer(mc.level, name);
         mc.level.addFreshEntity(mc.player);
         mc.particleEngine.particles.clear();
+        TRACKED.clear();
         return mc.player;
     }
 
-    /** One client tick: the level's entities, then the particles, then ClientTickEvent.Post on the game bus. */
+    /** The client level's copy of a server entity, as the game's entity tracking makes it: each client tick brings it the server entity's place, rotation, synched data, name and invisibility, and removes it with the server entity. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Entity> T track(T entity) {
+        Entity copy = entity.getType().create(Minecraft.getInstance().level);
+        TRACKED.put(entity, copy);
+        sync();
+        Minecraft.getInstance().level.addFreshEntity(copy);
+        return (T) copy;
+    }
+
+    private static void sync() {
+        TRACKED.entrySet().removeIf(e -> {
+            Entity from = e.getKey(), to = e.getValue();
+            if (from.isRemoved()) to.discard();
+            else { to.moveTo(from.getX(), from.getY(), from.getZ(), from.getYRot(), from.getXRot()); to.getEntityData().assignValues(from.getEntityData()); to.setCustomName(from.getCustomName()); to.setInvisible(from.isInvisible()); }
+            return to.isRemoved();
+        });
+    }
+
+    /** One client tick: the level's time and entities, the tracked entities' updates, then the particles, then ClientTickEvent.Post on the game bus. */
     public static void tick() {
         Minecraft mc = Minecraft.getInstance();
-        if (mc.level != null) mc.level.tickEntities();
+        if (mc.level != null) { mc.level.tickTime(); mc.level.tickEntities(); }
+        sync();
         mc.particleEngine.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }

@@ -8,6 +8,7 @@ import net.minecraft.world.level.Level;
 
 public class ClientLevel extends Level {
     public ClientLevel(ResourceKey<Level> dimension) { super(dimension, true); }
+    public void tickTime() { gameTime++; dayTime++; }
     @Override
     public void addParticle(ParticleOptions options, double x, double y, double z, double dx, double dy, double dz) {
         super.addParticle(options, x, y, z, dx, dy, dz);

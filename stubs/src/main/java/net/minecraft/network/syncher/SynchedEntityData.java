@@ -16,6 +16,7 @@ public class SynchedEntityData {
         return (T) values.get(key);
     }
     public <T> void set(EntityDataAccessor<T> key, T value) { get(key); values.put(key, value); }
+    public void assignValues(SynchedEntityData from) { values.putAll(from.values); }
     public static class Builder {
         private final Map<EntityDataAccessor<?>, Object> values = new HashMap<>();
         public Builder(Object owner) {}
