@@ -2,6 +2,7 @@ package com.example;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.example.entity.OmegaBossEntity;
 import com.example.world.ShatteredSanctumManager;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +17,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -56,6 +58,12 @@ class OmegaCoreAndCodexTest {
         assertSame(sanctum, user.level());
 
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(beacon), Direction.UP, beacon, false);
+        sanctum.getBlockState(beacon).useItemOn(user.getMainHandItem(), sanctum, user, InteractionHand.MAIN_HAND, hit);
+        List<OmegaBossEntity> bosses = sanctum.getEntitiesOfClass(OmegaBossEntity.class, new AABB(beacon).inflate(80), b -> true);
+        assertEquals(1, bosses.size());
+        assertEquals(new Vec3(0.5, 82.5, 0.5), bosses.get(0).position());
+        assertFalse(bosses.get(0).isAscended());
+        assertEquals(1, user.getMainHandItem().getCount());
         for (ServerPlayer p : List.of(user, friend)) sanctum.getBlockState(beacon).useWithoutItem(sanctum, p, hit);
         assertEquals(new Vec3(100.5, 64, 200.5), user.position());
         assertEquals(new Vec3(104.5, 64, 200.5), friend.position());
