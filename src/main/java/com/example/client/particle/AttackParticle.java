@@ -1,18 +1,13 @@
 package com.example.client.particle;
 
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.particle.Particle;
-import net.minecraft.client.particle.ParticleProvider;
-import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
-import net.minecraft.client.particle.TextureSheetParticle;
-import net.minecraft.core.particles.SimpleParticleType;
 
 /**
  * The glow of the boss's and the Grimoire's attacks (auras, rifts, blasts, frost, beams, glints). One class serves 14 types;
  * GenericFactory gives each its size, lifetime, spin, whether it grows or shrinks, whether it floats upward, and its light.
  */
-public class AttackParticle extends TextureSheetParticle {
+public class AttackParticle extends GlowParticle {
     private final float baseSize;
     private final float spin;
     private final boolean grows;
@@ -21,7 +16,7 @@ public class AttackParticle extends TextureSheetParticle {
 
     AttackParticle(ClientLevel level, double x, double y, double z, double dx, double dy, double dz, SpriteSet sprites,
                    float size, int lifetime, float spin, boolean grows, boolean rises, int light) {
-        super(level, x, y, z, dx, dy, dz);
+        super(level, x, y, z, dx, dy, dz, sprites);
         this.baseSize = 0.1F * size;
         this.quadSize = this.baseSize;
         this.lifetime = lifetime;
@@ -32,14 +27,12 @@ public class AttackParticle extends TextureSheetParticle {
         this.light = light;
         this.friction = 0.9F;
         this.roll = this.oRoll = this.random.nextFloat() * 6.2831855F;
-        this.pickSprite(sprites);
     }
 
     @Override
     public void tick() {
         super.tick();
         float life = (float) this.age / this.lifetime;
-        this.oRoll = this.roll;
         this.roll += this.spin;
         // Growing types swell to 1.6 times their size; the others shrink away to nothing.
         this.quadSize = this.baseSize * (this.grows ? 1.0F + 0.6F * life : 1.0F - life);
@@ -49,33 +42,11 @@ public class AttackParticle extends TextureSheetParticle {
     }
 
     @Override
-    public ParticleRenderType getRenderType() { return ParticleRenderType.PARTICLE_SHEET_TRANSLUCENT; }
-
-    @Override
     protected int getLightColor(float partialTick) { return this.light; }
 
-    public static class GenericFactory implements ParticleProvider<SimpleParticleType> {
-        private final SpriteSet sprites;
-        private final float size;
-        private final int lifetime;
-        private final float spin;
-        private final boolean grows;
-        private final boolean rises;
-        private final int light;
-
+    public static class GenericFactory extends Provider {
         public GenericFactory(SpriteSet sprites, float size, int lifetime, float spin, boolean grows, boolean rises, int light) {
-            this.sprites = sprites;
-            this.size = size;
-            this.lifetime = lifetime;
-            this.spin = spin;
-            this.grows = grows;
-            this.rises = rises;
-            this.light = light;
-        }
-
-        @Override
-        public Particle createParticle(SimpleParticleType type, ClientLevel level, double x, double y, double z, double dx, double dy, double dz) {
-            return new AttackParticle(level, x, y, z, dx, dy, dz, sprites, size, lifetime, spin, grows, rises, light);
+            super(sprites, (level, x, y, z, dx, dy, dz, s) -> new AttackParticle(level, x, y, z, dx, dy, dz, s, size, lifetime, spin, grows, rises, light));
         }
     }
 }
