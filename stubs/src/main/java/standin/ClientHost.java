@@ -31,16 +31,16 @@ import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 public final class ClientHost {
-    /** Dimension effects by effects id, as RegisterDimensionSpecialEffectsEvent registered them. */
+    // Dimension effects by effects id, as RegisterDimensionSpecialEffectsEvent registered them.
     public static final Map<ResourceLocation, DimensionSpecialEffects> EFFECTS = new HashMap<>();
-    /** Renderer providers by entity type, as EntityRenderersEvent.RegisterRenderers registered them. */
+    // Renderer providers by entity type, as EntityRenderersEvent.RegisterRenderers registered them.
     public static final Map<EntityType<?>, EntityRendererProvider<?>> RENDERER_PROVIDERS = new LinkedHashMap<>();
 
     private static final Map<Entity, Entity> TRACKED = new LinkedHashMap<>();
 
     private ClientHost() {}
 
-    /** Hooks ExampleModClient (its @EventBusSubscriber) and posts the client registration events on the mod bus; renderers are built from the providers. */
+    // Hooks ExampleModClient (its @EventBusSubscriber) and posts the client registration events on the mod bus; renderers are built from the providers.
     public static void start(IEventBus modBus) {
         Minecraft mc = Minecraft.getInstance();
         NeoForge.EVENT_BUS.register(ExampleModClient.class);
@@ -55,7 +55,7 @@ public final class ClientHost {
         modBus.post(new RegisterParticleProvidersEvent(mc.particleEngine));
     }
 
-    /** A fresh client level of that dimension holding a new local player at the origin; both become Minecraft's level and player. */
+    // A fresh client level of that dimension holding a new local player at the origin; both become Minecraft's level and player.
     public static LocalPlayer join(ResourceKey<Level> dimension, String name) {
         Minecraft mc = Minecraft.getInstance();
         mc.level = new ClientLevel(dimension);
@@ -66,7 +66,7 @@ public final class ClientHost {
         return mc.player;
     }
 
-    /** The client level's copy of a server entity, as the game's entity tracking makes it: each client tick brings it the server entity's place, rotation, synched data, name and invisibility, and removes it with the server entity. */
+    // The client level's copy of a server entity, as the game's entity tracking makes it: each client tick brings it the server entity's place, rotation, synched data, name and invisibility, and removes it with the server entity.
     @SuppressWarnings("unchecked")
     public static <T extends Entity> T track(T entity) {
         Entity copy = entity.getType().create(Minecraft.getInstance().level);
@@ -85,7 +85,7 @@ public final class ClientHost {
         });
     }
 
-    /** One client tick: the level's time and entities, the tracked entities' updates, then the particles, then ClientTickEvent.Post on the game bus. */
+    // One client tick: the level's time and entities, the tracked entities' updates, then the particles, then ClientTickEvent.Post on the game bus.
     public static void tick() {
         Minecraft mc = Minecraft.getInstance();
         if (mc.level != null) { mc.level.tickTime(); mc.level.tickEntities(); }
@@ -94,14 +94,14 @@ public final class ClientHost {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
-    /** Posts RenderGuiEvent.Post for a screen of that size and returns what was drawn on it. */
+    // Posts RenderGuiEvent.Post for a screen of that size and returns what was drawn on it.
     public static GuiGraphics renderHud(int width, int height) {
         GuiGraphics graphics = new GuiGraphics(width, height);
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
         return graphics;
     }
 
-    /** Renders the entity through its registered renderer (camera at the world origin, full light) and returns the buffers it filled. */
+    // Renders the entity through its registered renderer (camera at the world origin, full light) and returns the buffers it filled.
     public static MultiBufferSource.BufferSource render(Entity entity, float partialTick) {
         MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
         Minecraft.getInstance().getEntityRenderDispatcher().render(entity, Mth.lerp(partialTick, entity.xo, entity.getX()), Mth.lerp(partialTick, entity.yo, entity.getY()),
