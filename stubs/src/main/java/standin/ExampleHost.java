@@ -39,6 +39,8 @@ public class ExampleHost {
 
     public static synchronized ExampleHost start(Dist dist) {
         if (setupBus == null) {
+            // the game ships a logging backend for the event bus; this host uses log4j's simple one
+            System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
             Bootstrap.bootStrap();
             FMLEnvironment.dist = dist;
             IEventBus modBus = BusBuilder.builder().build();
