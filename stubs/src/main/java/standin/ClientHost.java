@@ -38,7 +38,6 @@ public final class ClientHost {
 
     private static final Map<Entity, Entity> TRACKED = new LinkedHashMap<>();
 
-    private ClientHost() {}
 
     // Hooks ExampleModClient (its @EventBusSubscriber) and posts the client registration events on the mod bus; renderers are built from the providers.
     public static void start(IEventBus modBus) {

@@ -32,10 +32,9 @@ public class ExampleHost {
     private static IEventBus setupBus;
     // each vanilla creative tab and what the mod put into it
     public static final Map<ResourceKey<CreativeModeTab>, List<ItemStack>> CREATIVE_TABS = new LinkedHashMap<>();
-    public final IEventBus modBus;
     public final MinecraftServer server;
 
-    private ExampleHost(IEventBus modBus, MinecraftServer server) { this.modBus = modBus; this.server = server; }
+    private ExampleHost(MinecraftServer server) { this.server = server; }
 
     public static synchronized ExampleHost start(Dist dist) {
         if (setupBus == null) {
@@ -52,7 +51,7 @@ public class ExampleHost {
             if (dist.isClient()) ClientHost.start(modBus);
             setupBus = modBus;
         }
-        return new ExampleHost(setupBus, new MinecraftServer());
+        return new ExampleHost(new MinecraftServer());
     }
 
     public ServerPlayer join(String name) {

@@ -17,7 +17,6 @@ public class MappedRegistry<T> implements Registry<T> {
     @Override public ResourceKey<? extends Registry<T>> key() { return key; }
     @Override public ResourceLocation getKey(T value) { return byValue.get(value); }
     @Override public T get(ResourceLocation name) { Holder.Reference<T> h = byName.get(name); return h == null ? null : h.value(); }
-    @Override public boolean containsKey(ResourceLocation name) { return byName.containsKey(name); }
     @Override public Set<ResourceLocation> keySet() { return byName.keySet(); }
     @Override public Iterator<T> iterator() { return byName.values().stream().map(Holder::value).toList().iterator(); }
     @Override public Holder.Reference<T> add(ResourceLocation name, T value) {

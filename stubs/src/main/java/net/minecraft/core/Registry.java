@@ -9,7 +9,6 @@ public interface Registry<T> extends Iterable<T> {
     ResourceKey<? extends Registry<T>> key();
     ResourceLocation getKey(T value);
     T get(ResourceLocation name);
-    boolean containsKey(ResourceLocation name);
     Set<ResourceLocation> keySet();
     Holder.Reference<T> add(ResourceLocation name, T value);
     static <V, T extends V> T register(Registry<V> registry, ResourceLocation name, T value) { registry.add(name, value); return value; }

@@ -11,8 +11,6 @@ public class CompoundTag implements Tag {
     private Number num(String key) { return tags.get(key) instanceof Number n ? n : 0; }
     public boolean contains(String key) { return tags.containsKey(key); }
     public Set<String> getAllKeys() { return tags.keySet(); }
-    public void remove(String key) { tags.remove(key); }
-    public boolean isEmpty() { return tags.isEmpty(); }
     public void putInt(String key, int v) { tags.put(key, v); }
     public void putLong(String key, long v) { tags.put(key, v); }
     public void putFloat(String key, float v) { tags.put(key, v); }

@@ -5,9 +5,8 @@ import net.minecraft.resources.ResourceLocation;
 
 public class SoundEvent {
     private final ResourceLocation location;
-    private final float fixedRange;
-    private SoundEvent(ResourceLocation location, float fixedRange) { this.location = location; this.fixedRange = fixedRange; }
-    public static SoundEvent createVariableRangeEvent(ResourceLocation location) { return new SoundEvent(location, 0f); }
+    private SoundEvent(ResourceLocation location) { this.location = location; }
+    public static SoundEvent createVariableRangeEvent(ResourceLocation location) { return new SoundEvent(location); }
     public ResourceLocation getLocation() { return location; }
     @Override public String toString() { return location.toString(); }
 }

@@ -8,7 +8,7 @@ import net.minecraft.world.phys.AABB;
 public abstract class Particle {
     protected final ClientLevel level;
     protected final RandomSource random = RandomSource.create();
-    protected double xo, yo, zo, x, y, z, xd, yd, zd;
+    protected double x, y, z, xd, yd, zd;
     protected int age, lifetime;
     protected float gravity, friction = 0.98F, rCol = 1, gCol = 1, bCol = 1, alpha = 1, roll, oRoll;
     protected boolean removed;
@@ -16,7 +16,6 @@ public abstract class Particle {
     protected Particle(ClientLevel level, double x, double y, double z) {
         this.level = level;
         setPos(x, y, z);
-        xo = x; yo = y; zo = z;
         lifetime = (int) (4F / (random.nextFloat() * 0.9F + 0.1F));
     }
     protected Particle(ClientLevel level, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
@@ -24,7 +23,6 @@ public abstract class Particle {
         xd = xSpeed; yd = ySpeed; zd = zSpeed;
     }
     public void tick() {
-        xo = x; yo = y; zo = z;
         if (age++ >= lifetime) { remove(); return; }
         yd -= 0.04 * gravity;
         move(xd, yd, zd);

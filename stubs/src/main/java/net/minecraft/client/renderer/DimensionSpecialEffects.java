@@ -18,5 +18,5 @@ public abstract class DimensionSpecialEffects {
     public abstract boolean isFoggyAt(int x, int y);
     public abstract float[] getSunriseColor(float timeOfDay, float partialTicks);
     public boolean renderSky(ClientLevel level, int ticks, float partialTick, Matrix4f modelViewMatrix, Camera camera, Matrix4f projectionMatrix, boolean isFoggy, Runnable setupFog) { return false; }
-    public enum SkyType { NONE, NORMAL, END }
+    public enum SkyType { END }
 }

@@ -14,7 +14,7 @@ import net.minecraft.world.level.Level;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
-    public ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
+    public ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl();
     private GameType gameMode = GameType.SURVIVAL;
     private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
     private BlockPos respawnPosition;
@@ -27,7 +27,6 @@ public class ServerPlayer extends Player {
     @Override public boolean isSpectator() { return gameMode == GameType.SPECTATOR; }
     public boolean setGameMode(GameType mode) { if (mode == gameMode) return false; gameMode = mode; return true; }
     @Override public void displayClientMessage(Component message, boolean actionBar) { sendSystemMessage(message, actionBar); }
-    public void sendSystemMessage(Component message) { sendSystemMessage(message, false); }
     public void sendSystemMessage(Component message, boolean overlay) { connection.send(new ClientboundSystemChatPacket(message, overlay)); }
 
     public BlockPos getRespawnPosition() { return respawnPosition; }

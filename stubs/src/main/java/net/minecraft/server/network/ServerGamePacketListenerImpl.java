@@ -7,14 +7,11 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
-import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
-    public final ServerPlayer player;
     // every packet sent, and the text lines they carry ("title: ", "subtitle: ", "actionbar: ", "chat: ")
     public final List<Packet<?>> sent = new ArrayList<>();
     public final List<String> lines = new ArrayList<>();
-    public ServerGamePacketListenerImpl(ServerPlayer player) { this.player = player; }
     public void send(Packet<?> packet) {
         sent.add(packet);
         if (packet instanceof ClientboundSetTitleTextPacket p) lines.add("title: " + p.text().getString());

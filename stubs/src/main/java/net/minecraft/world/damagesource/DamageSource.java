@@ -8,7 +8,6 @@ public class DamageSource {
     private final boolean bypassesArmor;
     private final Entity causingEntity, directEntity;
     public DamageSource(String msgId, boolean bypassesArmor, Entity directEntity, Entity causingEntity) { this.msgId = msgId; this.bypassesArmor = bypassesArmor; this.directEntity = directEntity; this.causingEntity = causingEntity; }
-    public String getMsgId() { return msgId; }
     public boolean bypassesArmor() { return bypassesArmor; }
     public Entity getEntity() { return causingEntity; }
     @Override public String toString() { return "DamageSource (" + msgId + ")"; }

@@ -41,7 +41,7 @@ public abstract class Entity {
     private double x, y, z;
     private float yRot, xRot;
     private Vec3 deltaMovement = Vec3.ZERO;
-    public double xo, yo, zo, xOld, yOld, zOld;
+    public double xo, yo, zo;
     public float yRotO, xRotO, fallDistance;
     public int tickCount, invulnerableTime;
     public boolean noPhysics, noCulling, hurtMarked, hasImpulse;
@@ -72,7 +72,6 @@ public abstract class Entity {
     public RandomSource getRandom() { return random; }
     public MinecraftServer getServer() { return level.getServer(); }
     public DamageSources damageSources() { return level.damageSources(); }
-    public Component getName() { return customName != null ? customName : Component.literal(String.valueOf(EntityType.getKey(type))); }
 
     public double getX() { return x; }
     public double getY() { return y; }
@@ -99,8 +98,7 @@ public abstract class Entity {
         return new Vec3(Math.sin(yw) * Math.cos(p), -Math.sin(p), Math.cos(yw) * Math.cos(p));
     }
     public void setPos(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
-    public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
-    public void setOldPosAndRot() { xo = xOld = x; yo = yOld = y; zo = zOld = z; yRotO = yRot; xRotO = xRot; }
+    public void setOldPosAndRot() { xo = x; yo = y; zo = z; yRotO = yRot; xRotO = xRot; }
     public void moveTo(double x, double y, double z, float yRot, float xRot) { setPos(x, y, z); setYRot(yRot); setXRot(xRot); setOldPosAndRot(); }
     public void moveTo(double x, double y, double z) { moveTo(x, y, z, yRot, xRot); }
     public void teleportTo(double x, double y, double z) { moveTo(x, y, z); }
@@ -136,9 +134,7 @@ public abstract class Entity {
     public void setCustomNameVisible(boolean v) { customNameVisible = v; }
     public boolean isInvisible() { return invisible; }
     public void setInvisible(boolean v) { invisible = v; }
-    public boolean isInvulnerable() { return invulnerable; }
     public void setInvulnerable(boolean v) { invulnerable = v; }
-    public boolean isNoGravity() { return noGravity; }
     public void setNoGravity(boolean v) { noGravity = v; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean v) { shiftKeyDown = v; }
@@ -217,6 +213,6 @@ public abstract class Entity {
     }
 
     public enum RemovalReason {
-        KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION
+        KILLED, DISCARDED
     }
 }

@@ -6,7 +6,6 @@ public enum EquipmentSlot {
     private final Type type;
     private final int index;
     EquipmentSlot(Type type, int index) { this.type = type; this.index = index; }
-    public Type getType() { return type; }
     public int getIndex() { return index; }
     public boolean isArmor() { return type == Type.HUMANOID_ARMOR || type == Type.ANIMAL_ARMOR; }
     public enum Type { HAND, HUMANOID_ARMOR, ANIMAL_ARMOR }

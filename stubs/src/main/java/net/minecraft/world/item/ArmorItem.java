@@ -8,7 +8,6 @@ public class ArmorItem extends Item {
     protected final Type type;
     protected final Holder<ArmorMaterial> material;
     public ArmorItem(Holder<ArmorMaterial> material, Type type, Properties properties) { super(properties); this.material = material; this.type = type; }
-    public Type getType() { return type; }
     public EquipmentSlot getEquipmentSlot() { return type.getSlot(); }
     public int getDefense() { return material.value().getDefense(type); }
     public enum Type {

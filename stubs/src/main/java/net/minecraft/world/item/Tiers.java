@@ -2,10 +2,10 @@
 package net.minecraft.world.item;
 
 public enum Tiers implements Tier {
-    NETHERITE(2031, 9.0f, 4.0f);
+    NETHERITE(2031, 4.0f);
     private final int uses;
-    private final float speed, damage;
-    Tiers(int uses, float speed, float damage) { this.uses = uses; this.speed = speed; this.damage = damage; }
+    private final float damage;
+    Tiers(int uses, float damage) { this.uses = uses; this.damage = damage; }
     @Override public int getUses() { return uses; }
     @Override public float getAttackDamageBonus() { return damage; }
 }

@@ -52,7 +52,6 @@ public abstract class Level implements BlockGetter {
     public ResourceKey<Level> dimension() { return dimension; }
     public boolean isClientSide() { return isClientSide; }
     public MinecraftServer getServer() { return null; }
-    public RandomSource getRandom() { return random; }
     public DamageSources damageSources() { return damageSources; }
     public long getGameTime() { return gameTime; }
     public long getDayTime() { return dayTime; }
@@ -129,7 +128,5 @@ public abstract class Level implements BlockGetter {
     public void tickEntities() { for (Entity e : List.copyOf(entitiesById.values())) if (!e.isRemoved()) e.tick(); }
 
     public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) { soundCounts.merge(sound, 1, Integer::sum); }
-    public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) { playSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch); }
     public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) { particleCounts.merge(particle.getType(), 1, Integer::sum); }
-    public void addParticle(ParticleOptions particle, boolean force, double x, double y, double z, double dx, double dy, double dz) { addParticle(particle, x, y, z, dx, dy, dz); }
 }

@@ -9,5 +9,4 @@ import net.minecraft.world.item.SpawnEggItem;
 public class DeferredSpawnEggItem extends SpawnEggItem {
     private final Supplier<? extends EntityType<? extends Mob>> typeSupplier;
     public DeferredSpawnEggItem(Supplier<? extends EntityType<? extends Mob>> type, int backgroundColor, int highlightColor, Properties props) { super(null, backgroundColor, highlightColor, props); typeSupplier = type; }
-    @Override protected EntityType<? extends Mob> getDefaultType() { return typeSupplier.get(); }
 }

@@ -6,7 +6,4 @@ import net.minecraft.network.protocol.Packet;
 public class ClientboundSetTitlesAnimationPacket implements Packet<ClientGamePacketListener> {
     private final int fadeIn, stay, fadeOut;
     public ClientboundSetTitlesAnimationPacket(int fadeIn, int stay, int fadeOut) { this.fadeIn = fadeIn; this.stay = stay; this.fadeOut = fadeOut; }
-    public int getFadeIn() { return fadeIn; }
-    public int getStay() { return stay; }
-    public int getFadeOut() { return fadeOut; }
 }

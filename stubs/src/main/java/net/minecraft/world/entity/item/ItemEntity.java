@@ -18,7 +18,6 @@ public class ItemEntity extends Entity {
         item = stack;
     }
     public ItemStack getItem() { return item; }
-    public void setItem(ItemStack stack) { item = stack; }
     @Override public void tick() { super.tick(); if (item.isEmpty() || tickCount >= 6000) discard(); }
     @Override protected void defineSynchedData(SynchedEntityData.Builder builder) {}
     @Override protected void addAdditionalSaveData(CompoundTag tag) { tag.putString("Item", String.valueOf(item.getItem())); tag.putInt("Count", item.getCount()); }

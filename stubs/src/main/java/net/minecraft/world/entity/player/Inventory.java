@@ -10,9 +10,7 @@ public class Inventory {
     public final NonNullList<ItemStack> armor = NonNullList.withSize(4, ItemStack.EMPTY);
     public final NonNullList<ItemStack> offhand = NonNullList.withSize(1, ItemStack.EMPTY);
     private final List<NonNullList<ItemStack>> compartments = List.of(items, armor, offhand);
-    public final Player player;
     public int selected;
-    public Inventory(Player player) { this.player = player; }
     public int getContainerSize() { return items.size() + armor.size() + offhand.size(); }
     public ItemStack getSelected() { return items.get(selected); }
     public ItemStack getItem(int slot) {
@@ -34,5 +32,4 @@ public class Inventory {
         for (int i = 0; i < items.size(); i++) if (items.get(i).isEmpty()) { items.set(i, stack.copyAndClear()); return true; }
         return false;
     }
-    public boolean contains(ItemStack stack) { return compartments.stream().flatMap(List::stream).anyMatch(s -> !s.isEmpty() && ItemStack.isSameItemSameComponents(s, stack)); }
 }

@@ -13,7 +13,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class Player extends LivingEntity {
-    private final Inventory inventory = new Inventory(this);
+    private final Inventory inventory = new Inventory();
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     private final String name;
     protected Player(Level level, String name) { super(EntityType.PLAYER, level); this.name = name; }
@@ -21,7 +21,6 @@ public abstract class Player extends LivingEntity {
     public abstract boolean isCreative();
     @Override public abstract boolean isSpectator();
     public abstract void displayClientMessage(Component message, boolean actionBar);
-    @Override public Component getName() { return Component.literal(name); }
     public String getScoreboardName() { return name; }
     public Inventory getInventory() { return inventory; }
     public ItemCooldowns getCooldowns() { return cooldowns; }

@@ -2,7 +2,5 @@
 package net.minecraft.world.level.block;
 
 public class SoundType {
-    public static final SoundType STONE = new SoundType(1f, 1f), METAL = new SoundType(1f, 1.5f), NETHER_WART = new SoundType(1f, 1f), GILDED_BLACKSTONE = new SoundType(1f, 1f);
-    public final float volume, pitch;
-    public SoundType(float volume, float pitch) { this.volume = volume; this.pitch = pitch; }
+    public static final SoundType STONE = new SoundType(), METAL = new SoundType(), NETHER_WART = new SoundType(), GILDED_BLACKSTONE = new SoundType();
 }

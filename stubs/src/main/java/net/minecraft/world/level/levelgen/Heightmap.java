@@ -6,7 +6,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class Heightmap {
     public enum Types {
-        WORLD_SURFACE(s -> !s.isAir()), MOTION_BLOCKING(s -> !s.getCollisionShape(null, null).isEmpty() || !s.getFluidState().isEmpty()), MOTION_BLOCKING_NO_LEAVES(MOTION_BLOCKING.isOpaque);
+        MOTION_BLOCKING(s -> !s.getCollisionShape(null, null).isEmpty() || !s.getFluidState().isEmpty()), MOTION_BLOCKING_NO_LEAVES(MOTION_BLOCKING.isOpaque);
         private final Predicate<BlockState> isOpaque;
         Types(Predicate<BlockState> isOpaque) { this.isOpaque = isOpaque; }
         public Predicate<BlockState> isOpaque() { return isOpaque; }

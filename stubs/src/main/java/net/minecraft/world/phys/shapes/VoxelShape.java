@@ -8,7 +8,6 @@ public class VoxelShape {
     private final AABB box;
     VoxelShape(AABB box) { this.box = box; }
     public boolean isEmpty() { return box == null; }
-    public double min(Direction.Axis axis) { return box == null ? Double.POSITIVE_INFINITY : axis.choose(box.minX, box.minY, box.minZ); }
     public double max(Direction.Axis axis) { return box == null ? Double.NEGATIVE_INFINITY : axis.choose(box.maxX, box.maxY, box.maxZ); }
     public AABB bounds() { return box; }
 }

@@ -9,7 +9,6 @@ public class AttributeSupplier {
     private final Map<Holder<Attribute>, Double> values;
     AttributeSupplier(Map<Holder<Attribute>, Double> values) { this.values = Map.copyOf(values); }
     public static Builder builder() { return new Builder(); }
-    public double getBaseValue(Holder<Attribute> attribute) { Double v = values.get(attribute); if (v == null) throw new IllegalArgumentException("Can't find attribute " + attribute.value().getDescriptionId()); return v; }
     public Map<Holder<Attribute>, Double> values() { return values; }
     public static class Builder {
         private final Map<Holder<Attribute>, Double> values = new LinkedHashMap<>();
