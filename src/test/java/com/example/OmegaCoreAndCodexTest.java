@@ -3,6 +3,7 @@ package com.example;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.example.entity.OmegaBossEntity;
+import com.example.item.AstralCodexItem;
 import com.example.world.ShatteredSanctumManager;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +36,7 @@ class OmegaCoreAndCodexTest {
     static InteractionResult use(ServerPlayer p, Item item) {
         if (!p.getMainHandItem().is(item)) p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
         p.connection.lines.clear();
+        if (p.getCooldowns().isOnCooldown(item)) return InteractionResult.PASS; // the game does not use an item on cooldown
         return p.getMainHandItem().getItem().use(p.level(), p, InteractionHand.MAIN_HAND).getResult();
     }
 
@@ -96,9 +98,18 @@ class OmegaCoreAndCodexTest {
         Item codex = ExampleMod.ASTRAL_CODEX.get();
         assertEquals(InteractionResult.SUCCESS, use(p, codex));
         assertTrue(TestSupport.received(p, "Whispering Astral Echo resonates nearby"));
-        host.server.tickServer();
-        assertTrue(p.getTags().contains("ds_echo_2"));
+        p.setShiftKeyDown(false);
+        assertEquals(InteractionResult.CONSUME, use(p, codex));
+        assertTrue(TestSupport.received(p, "Hint: Explore"), "the pulse's recharge does not stop page-turning");
+        p.setShiftKeyDown(true);
+        p.serverLevel().particleCounts.clear();
         assertEquals(InteractionResult.FAIL, use(p, codex));
         assertTrue(TestSupport.received(p, "still resonating"));
+        assertTrue(p.serverLevel().particleCounts.isEmpty());
+        host.server.tickServer();
+        assertTrue(p.getTags().contains("ds_echo_2"));
+        TestSupport.tick(host, AstralCodexItem.PULSE_COOLDOWN - 1);
+        assertEquals(InteractionResult.SUCCESS, use(p, codex));
+        assertEquals(1, p.serverLevel().particleCounts.get(ExampleMod.SPELL_CIRCLE.get()));
     }
 }

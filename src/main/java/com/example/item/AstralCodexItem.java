@@ -25,18 +25,18 @@ public class AstralCodexItem extends Item {
         ItemStack stack = user.getItemInHand(hand);
         if (world.isClientSide() || !(user instanceof ServerPlayer sp)) return InteractionResultHolder.success(stack);
 
+        CompoundTag tag = GrimoireItem.getData(stack);
         if (user.isShiftKeyDown()) {
-            if (user.getCooldowns().isOnCooldown(this)) {
+            if (world.getGameTime() < tag.getLong("pulse")) {
                 user.displayClientMessage(Component.literal("§c✖ §dThe Codex §7is still resonating..."), true);
                 return InteractionResultHolder.fail(stack);
             }
             AstralEchoManager.pulseEchoResonance(sp);
-            user.getCooldowns().addCooldown(this, PULSE_COOLDOWN);
+            tag.putLong("pulse", world.getGameTime() + PULSE_COOLDOWN); stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
             return InteractionResultHolder.success(stack);
         }
 
         // The page shown is kept in the stack, so each use turns to the next chapter.
-        CompoundTag tag = GrimoireItem.getData(stack);
         int page = tag.getInt("page");
         AstralEchoManager.displayCodexPage(sp, page);
         tag.putInt("page", (page + 1) % AstralEchoManager.CHAPTER_COUNT);
