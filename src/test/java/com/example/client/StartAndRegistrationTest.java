@@ -19,17 +19,28 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredItem;
 import org.junit.jupiter.api.Test;
 import standin.ClientHost;
 import standin.ExampleHost;
@@ -63,6 +74,16 @@ class StartAndRegistrationTest {
         assertEquals(60, new AstralSpecterEntity(ASTRAL_SPECTER.get(), level).getMaxHealth());
         RiftGolemEntity golem = new RiftGolemEntity(RIFT_GOLEM.get(), level);
         assertEquals(List.of(120.0, 10.0), List.of(golem.getAttributeValue(Attributes.MAX_HEALTH), golem.getAttributeValue(Attributes.ARMOR)));
+
+        ServerPlayer hatcher = host.join("Hatcher");
+        BlockPos floor = new BlockPos(8, 63, 8);
+        for (DeferredItem<Item> egg : List.of(OMEGA_BOSS_SPAWN_EGG, ASTRAL_SPECTER_SPAWN_EGG, RIFT_GOLEM_SPAWN_EGG)) {
+            hatcher.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(egg.get()));
+            egg.get().useOn(new UseOnContext(hatcher, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(floor), Direction.UP, floor, false)));
+            assertTrue(hatcher.getMainHandItem().isEmpty(), "a survival player's egg is used up");
+        }
+        assertEquals(List.of(OMEGA_BOSS.get(), ASTRAL_SPECTER.get(), RIFT_GOLEM.get()), level.getEntitiesOfClass(Mob.class, new AABB(floor.above()))
+                .stream().filter(m -> m.position().equals(new Vec3(8.5, 64, 8.5))).map(Mob::getType).toList(), "each egg spawns its own mob on the block");
 
         EntityRenderDispatcher dispatcher = Minecraft.getInstance().getEntityRenderDispatcher();
         assertInstanceOf(OmegaBossRenderer.class, dispatcher.renderers.get(OMEGA_BOSS.get()));
