@@ -18,6 +18,8 @@ import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -37,7 +39,8 @@ public final class ClientHost {
     public static final Map<EntityType<?>, EntityRendererProvider<?>> RENDERER_PROVIDERS = new LinkedHashMap<>();
 
     private static final Map<Entity, Entity> TRACKED = new LinkedHashMap<>();
-
+    // The server the client joins, set by ExampleHost.start.
+    static MinecraftServer server;
 
     // Hooks ExampleModClient (its @EventBusSubscriber) and posts the client registration events on the mod bus; renderers are built from the providers.
     public static void start(IEventBus modBus) {
@@ -54,10 +57,12 @@ public final class ClientHost {
         modBus.post(new RegisterParticleProvidersEvent(mc.particleEngine));
     }
 
-    // A fresh client level of that dimension holding a new local player at the origin; both become Minecraft's level and player.
+    // A fresh client level of that dimension, its time set from the server's level, holding a new local player at the origin; both become Minecraft's level and player.
     public static LocalPlayer join(ResourceKey<Level> dimension, String name) {
         Minecraft mc = Minecraft.getInstance();
         mc.level = new ClientLevel(dimension);
+        ServerLevel serverLevel = server.getLevel(dimension);
+        if (serverLevel != null) mc.level.setTimeFromServer(serverLevel.getGameTime(), serverLevel.getDayTime());
         mc.player = new LocalPlayer(mc.level, name);
         mc.level.addFreshEntity(mc.player);
         mc.particleEngine.particles.clear();
@@ -65,10 +70,12 @@ public final class ClientHost {
         return mc.player;
     }
 
-    // The client level's copy of a server entity, as the game's entity tracking makes it: each client tick brings it the server entity's place, rotation, synched data, name and invisibility, and removes it with the server entity.
+    // The client level's copy of a server entity, as the game's entity tracking makes it: same id and place; each client tick hands it the server entity's place and rotation (taken up in its own next tick), synched data (health too), name and invisibility, and removes it with the server entity.
     @SuppressWarnings("unchecked")
     public static <T extends Entity> T track(T entity) {
         Entity copy = entity.getType().create(Minecraft.getInstance().level);
+        copy.setId(entity.getId());
+        copy.moveTo(entity.getX(), entity.getY(), entity.getZ(), entity.getYRot(), entity.getXRot());
         TRACKED.put(entity, copy);
         sync();
         Minecraft.getInstance().level.addFreshEntity(copy);
@@ -79,7 +86,7 @@ public final class ClientHost {
         TRACKED.entrySet().removeIf(e -> {
             Entity from = e.getKey(), to = e.getValue();
             if (from.isRemoved()) to.discard();
-            else { to.moveTo(from.getX(), from.getY(), from.getZ(), from.getYRot(), from.getXRot()); to.getEntityData().assignValues(from.getEntityData()); to.setCustomName(from.getCustomName()); to.setInvisible(from.isInvisible()); }
+            else { to.lerpTo(from.getX(), from.getY(), from.getZ(), from.getYRot(), from.getXRot(), 3); to.getEntityData().assignValues(from.getEntityData()); to.setCustomName(from.getCustomName()); to.setInvisible(from.isInvisible()); }
             return to.isRemoved();
         });
     }

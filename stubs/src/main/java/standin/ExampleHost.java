@@ -51,7 +51,9 @@ public class ExampleHost {
             if (dist.isClient()) ClientHost.start(modBus);
             setupBus = modBus;
         }
-        return new ExampleHost(new MinecraftServer());
+        ExampleHost host = new ExampleHost(new MinecraftServer());
+        ClientHost.server = host.server;
+        return host;
     }
 
     public ServerPlayer join(String name) {

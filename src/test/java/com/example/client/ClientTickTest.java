@@ -137,59 +137,64 @@ class ClientTickTest {
         join(Level.END, 0.5, 64, 0.5, 0F);
         mc.getSoundManager().play(SimpleSoundInstance.forUI(SoundEvents.ENDER_DRAGON_DEATH, 1F, 1F));
         assertTrue(mc.getSoundManager().playing.isEmpty(), "the vanilla dragon death sound is silenced");
-        EnderDragon dragon = EntityType.ENDER_DRAGON.create(mc.level);
+        EnderDragon dragon = EntityType.ENDER_DRAGON.create(host.server.getLevel(Level.END));
         dragon.moveTo(0.5, 110, 0.5, 0, 0);
-        mc.level.addFreshEntity(dragon);
-        ClientHost.tick();
+        dragon.level().addFreshEntity(dragon);
+        ClientHost.track(dragon);
+        tick(1);
         noHud();
         dragon.setHealth(0F);
         dragon.die(dragon.damageSources().generic());
-        for (int i = 0; i < 14; i++) ClientHost.tick();
+        tick(15);
         assertTrue(hud(24, 0xAAFF4D6D).contains("T H E   S I L E N C E   B R O K E N"));
         assertEquals(List.of(0F, 0F), List.of(player.getYRot(), player.getXRot()), "no aim with the dragon overhead, no shake before tick 15");
-        ClientHost.tick();
+        tick(1);
         assertTrue(player.getYRot() != 0F || player.getXRot() != 0F, "shake at death tick 15");
         dragon.setPos(40.5, 90, 0.5);
-        for (int i = 0; i < 85; i++) ClientHost.tick();
+        tick(85);
         assertEquals(-90F, player.getYRot(), 3F, "facing the dragon to the east");
         assertEquals(-34.5F, player.getXRot(), 3F, "looking up at it");
         assertTrue(hud(24, 0xAAFF4D6D).contains("U N S E E N   T R E M O R S"));
-        for (int i = 0; i < 40; i++) ClientHost.tick();
+        tick(40);
         assertTrue(hud(24, 0xAAFF4D6D).contains("T H E   P A T H   H O M E"));
         dragon.discard();
-        ClientHost.tick();
+        tick(1);
         noHud();
     }
 
     @Test
     void bossNearbyPlaysMusicAndShakesTheCameraWithItsFootsteps() {
         join(Level.OVERWORLD, 0.5, 64, 0.5, 0F);
-        OmegaBossEntity boss = ExampleMod.OMEGA_BOSS.get().create(mc.level);
-        boss.moveTo(16.5, 64, 0.5, 0, 0);
-        boss.setNoGravity(true);
-        mc.level.addFreshEntity(boss);
-        for (int i = 0; i < 5; i++) ClientHost.tick();
+        OmegaBossEntity onServer = ExampleMod.OMEGA_BOSS.get().create(host.server.overworld());
+        onServer.moveTo(16.5, 64, 0.5, 0, 0);
+        onServer.setNoGravity(true);
+        onServer.level().addFreshEntity(onServer);
+        for (int i = 0; i < 141; i++) host.server.tickServer(); // past its intro, before the client sees it
+        onServer.setNoAi(true);
+        OmegaBossEntity boss = ClientHost.track(onServer);
+        tick(5);
         assertEquals(1, music().size());
         assertEquals(1F, music().get(0).getPitch());
         assertEquals(List.of(0F, 0F), List.of(player.getYRot(), player.getXRot()), "no shake while the boss stands still");
-        boss.setDeltaMovement(0.3, 0, 0);
-        for (int i = 0; i < 3; i++) ClientHost.tick();
+        onServer.setDeltaMovement(0.3, 0, 0);
+        tick(3);
         assertTrue(player.getYRot() != 0F || player.getXRot() != 0F, "footsteps shake the camera");
 
-        CompoundTag saved = boss.saveWithoutId(new CompoundTag());
+        CompoundTag saved = onServer.saveWithoutId(new CompoundTag());
         saved.putBoolean("Phase3", true);
-        boss.load(saved);
-        ClientHost.tick();
+        onServer.load(saved);
+        tick(1);
         assertEquals(List.of(1.12F), music().stream().map(SoundInstance::getPitch).toList(), "phase 3 restarts the music faster");
-        boss.setDeltaMovement(0, 0, 0);
+        onServer.setDeltaMovement(0, 0, 0);
+        tick(1);
         player.moveTo(boss.getX() - 130, 64, 0.5, 0F, 0F);
-        ClientHost.tick();
+        tick(1);
         assertTrue(music().isEmpty(), "stopped beyond 125 blocks");
         player.moveTo(boss.getX() - 100, 64, 0.5, 0F, 0F);
-        ClientHost.tick();
+        tick(1);
         assertEquals(1, music().size());
-        boss.discard();
-        ClientHost.tick();
+        onServer.discard();
+        tick(1);
         assertTrue(music().isEmpty());
     }
 }

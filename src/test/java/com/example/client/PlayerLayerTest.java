@@ -38,6 +38,7 @@ class PlayerLayerTest {
     @Test
     void grimoireLayerDrawsCrownHaloPetBookAndAegisShields() {
         ExampleHost host = ExampleHost.start(Dist.CLIENT);
+        for (int t = 0; t < 1000; t++) host.server.tickServer(); // the player joins a server that has run on
         player = ClientHost.join(Level.OVERWORLD, "Sovereign");
         player.moveTo(10.5, 64, -3.5, 0, 0);
         assertTrue(layer().isEmpty());

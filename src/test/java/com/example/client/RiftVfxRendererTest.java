@@ -9,6 +9,7 @@ import java.util.List;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -42,11 +43,14 @@ class RiftVfxRendererTest {
 
     @Test
     void bossAttachedEffectIsDrawnWithTheBoss() {
-        OmegaBossEntity boss = new OmegaBossEntity(ExampleMod.OMEGA_BOSS.get(), level);
-        boss.moveTo(-20.5, 65.0, 4.5, 0, 0);
-        level.addFreshEntity(boss);
-        RiftVfxEntity ray = RiftVfxEntity.spawn(level, RiftVfxEntity.TYPE_CHAOS_RAY, boss.getX(), boss.getEyeY(), boss.getZ(), 96, 35.0F, 0, 0, -20.5, 66.0, 24.5, boss.getId(), 0);
-        for (int i = 0; i < 5; i++) host.server.tickServer();
+        ClientHost.join(Level.OVERWORLD, "Onlooker");
+        OmegaBossEntity onServer = new OmegaBossEntity(ExampleMod.OMEGA_BOSS.get(), level);
+        onServer.moveTo(-20.5, 65.0, 4.5, 0, 0);
+        level.addFreshEntity(onServer);
+        RiftVfxEntity rayOnServer = RiftVfxEntity.spawn(level, RiftVfxEntity.TYPE_CHAOS_RAY, onServer.getX(), onServer.getEyeY(), onServer.getZ(), 96, 35.0F, 0, 0, -20.5, 66.0, 24.5, onServer.getId(), 0);
+        OmegaBossEntity boss = ClientHost.track(onServer);
+        RiftVfxEntity ray = ClientHost.track(rayOnServer);
+        for (int i = 0; i < 5; i++) { host.server.tickServer(); ClientHost.tick(); }
         assertTrue(ray.isAlive());
         assertTrue(glow(ClientHost.render(ray, 0.5F)).isEmpty(), "an effect the boss owns is not drawn on its own");
         List<float[]> v = glow(ClientHost.render(boss, 0.5F));

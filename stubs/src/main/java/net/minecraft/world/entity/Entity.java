@@ -50,6 +50,8 @@ public abstract class Entity {
     private final Set<String> tags = new HashSet<>();
     private Component customName;
     private RemovalReason removalReason;
+    private Vec3 lerpPos;
+    private float lerpYRot, lerpXRot;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -68,6 +70,7 @@ public abstract class Entity {
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
     public int getId() { return id; }
+    public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public RandomSource getRandom() { return random; }
     public MinecraftServer getServer() { return level.getServer(); }
@@ -102,6 +105,8 @@ public abstract class Entity {
     public void moveTo(double x, double y, double z, float yRot, float xRot) { setPos(x, y, z); setYRot(yRot); setXRot(xRot); setOldPosAndRot(); }
     public void moveTo(double x, double y, double z) { moveTo(x, y, z, yRot, xRot); }
     public void teleportTo(double x, double y, double z) { moveTo(x, y, z); }
+    // A position update: taken up in the entity's next tick, after its old position is stored.
+    public void lerpTo(double x, double y, double z, float yRot, float xRot, int steps) { lerpPos = new Vec3(x, y, z); lerpYRot = yRot; lerpXRot = xRot; }
     public boolean teleportTo(ServerLevel target, double x, double y, double z, Set<RelativeMovement> relative, float yRot, float xRot) {
         if (target != level) {
             if (NeoForge.EVENT_BUS.post(new EntityTravelToDimensionEvent(this, target.dimension())).isCanceled()) return false;
@@ -165,10 +170,14 @@ public abstract class Entity {
 
     public void tick() {
         baseTick();
-        if (!(this instanceof Player)) applyMovement();
+        if (!(this instanceof Player) && !level.isClientSide()) applyMovement();
         else { BlockPos below = BlockPos.containing(x, y - 1.0E-3, z); VoxelShape s = level.getBlockState(below).getCollisionShape(level, below); onGround = !s.isEmpty() && below.getY() + s.max(Direction.Axis.Y) >= y - 1.0E-3; }
     }
-    public void baseTick() { setOldPosAndRot(); tickCount++; if (remainingFireTicks > 0) remainingFireTicks--; if (invulnerableTime > 0) invulnerableTime--; }
+    public void baseTick() {
+        setOldPosAndRot();
+        if (lerpPos != null) { setPos(lerpPos.x, lerpPos.y, lerpPos.z); setYRot(lerpYRot); setXRot(lerpXRot); lerpPos = null; }
+        tickCount++; if (remainingFireTicks > 0) remainingFireTicks--; if (invulnerableTime > 0) invulnerableTime--;
+    }
     private void applyMovement() {
         Vec3 d = deltaMovement;
         if (noPhysics) { setPos(x + d.x, y + d.y, z + d.z); return; }

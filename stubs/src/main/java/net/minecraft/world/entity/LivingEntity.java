@@ -6,6 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
@@ -27,10 +29,10 @@ import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
 public abstract class LivingEntity extends Entity {
+    private static final EntityDataAccessor<Float> DATA_HEALTH_ID = SynchedEntityData.defineId(LivingEntity.class, EntityDataSerializers.FLOAT);
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new HashMap<>();
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new HashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
-    private float health;
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
     protected boolean dead;
@@ -45,14 +47,14 @@ public abstract class LivingEntity extends Entity {
         AttributeSupplier supplier = DefaultAttributes.getSupplier((EntityType<? extends LivingEntity>) type);
         if (supplier == null) throw new IllegalStateException("No attributes registered for " + EntityType.getKey(type));
         supplier.values().forEach((a, v) -> attributes.put(a, new AttributeInstance(a, v)));
-        health = getMaxHealth();
+        setHealth(getMaxHealth());
     }
 
     public static AttributeSupplier.Builder createLivingAttributes() {
         return AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.KNOCKBACK_RESISTANCE).add(Attributes.MOVEMENT_SPEED).add(Attributes.ARMOR).add(Attributes.ARMOR_TOUGHNESS).add(Attributes.SCALE);
     }
 
-    @Override protected void defineSynchedData(SynchedEntityData.Builder builder) {}
+    @Override protected void defineSynchedData(SynchedEntityData.Builder builder) { builder.define(DATA_HEALTH_ID, 1f); }
     public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.get(attribute); }
     public double getAttributeValue(Holder<Attribute> attribute) {
         AttributeInstance a = attributes.get(attribute);
@@ -60,11 +62,11 @@ public abstract class LivingEntity extends Entity {
         return a.getValue();
     }
     @Override public float getScale() { AttributeInstance a = attributes.get(Attributes.SCALE); return a == null ? 1f : (float) a.getValue(); }
-    public float getHealth() { return health; }
-    public void setHealth(float h) { health = Math.max(0f, Math.min(h, getMaxHealth())); }
+    public float getHealth() { return entityData.get(DATA_HEALTH_ID); }
+    public void setHealth(float h) { entityData.set(DATA_HEALTH_ID, Math.max(0f, Math.min(h, getMaxHealth()))); }
     public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
-    public boolean isDeadOrDying() { return health <= 0f; }
-    @Override public boolean isAlive() { return !isRemoved() && health > 0f; }
+    public boolean isDeadOrDying() { return getHealth() <= 0f; }
+    @Override public boolean isAlive() { return !isRemoved() && getHealth() > 0f; }
     public int getArmorValue() {
         double v = attributes.containsKey(Attributes.ARMOR) ? getAttributeValue(Attributes.ARMOR) : 0;
         for (EquipmentSlot s : EquipmentSlot.values()) if (s.isArmor() && getItemBySlot(s).getItem() instanceof ArmorItem a && a.getEquipmentSlot() == s) v += a.getDefense();
@@ -104,7 +106,7 @@ public abstract class LivingEntity extends Entity {
         if (!source.bypassesArmor()) hurtArmor(amount);
         if (source.getEntity() instanceof LivingEntity attacker && attacker != this) setLastHurtByMob(attacker);
         hurtTime = 10;
-        setHealth(health - amount);
+        setHealth(getHealth() - amount);
         if (isDeadOrDying()) die(source);
         return true;
     }
@@ -131,7 +133,7 @@ public abstract class LivingEntity extends Entity {
         super.baseTick();
         if (hurtTime > 0) hurtTime--;
         activeEffects.values().removeIf(e -> !e.tick());
-        if (isDeadOrDying() && dead) tickDeath();
+        if (isDeadOrDying() && (dead || level().isClientSide())) tickDeath();
     }
     @Override public void tick() {
         super.tick();
@@ -141,6 +143,6 @@ public abstract class LivingEntity extends Entity {
     }
     public void aiStep() {}
 
-    @Override protected void addAdditionalSaveData(CompoundTag tag) { tag.putFloat("Health", health); }
+    @Override protected void addAdditionalSaveData(CompoundTag tag) { tag.putFloat("Health", getHealth()); }
     @Override protected void readAdditionalSaveData(CompoundTag tag) { if (tag.contains("Health")) setHealth(tag.getFloat("Health")); }
 }
