@@ -6,6 +6,9 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.geom.PartPose;
@@ -61,10 +64,10 @@ public class GrimoireFeatureRenderer extends RenderLayer<AbstractClientPlayer, P
     private final ModelPart miniCloak;
 
     /**
-     * One field on this layer instance, compared against whichever player is being rendered. -1
-     * never equals a tickCount, so the first render spawns particles.
+     * Each rendered player's tickCount at its last particle spawn, by entity id, so every player
+     * spawns particles once per tick.
      */
-    private int lastParticleAge = -1;
+    private final Map<Integer, Integer> lastParticleAge = new HashMap<>();
 
     public GrimoireFeatureRenderer(RenderLayerParent<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> context) {
         super(context);
@@ -200,8 +203,8 @@ public class GrimoireFeatureRenderer extends RenderLayer<AbstractClientPlayer, P
         poseStack.popPose();
 
         // Ambient particles once per player-tick (client only).
-        if (player.tickCount != lastParticleAge && player.level().isClientSide()) {
-            lastParticleAge = player.tickCount;
+        if (!Integer.valueOf(player.tickCount).equals(lastParticleAge.get(player.getId())) && player.level().isClientSide()) {
+            lastParticleAge.put(player.getId(), player.tickCount);
             spawnBookAmbientParticles(player, mainArm, open);
         }
     }
@@ -221,8 +224,6 @@ public class GrimoireFeatureRenderer extends RenderLayer<AbstractClientPlayer, P
      * light argument and are always full-bright on both passes.
      */
     private void renderAegisShields(PoseStack poseStack, MultiBufferSource buffer, float time) {
-        VertexConsumer glowConsumer = buffer.getBuffer(RenderType.eyes(GLOW));
-        VertexConsumer body = buffer.getBuffer(RenderType.entityTranslucent(TEXTURE));
         poseStack.pushPose();
         ((PlayerModel<?>) getParentModel()).body.translateAndRotate(poseStack);
         poseStack.translate(0f, 0.35f, 0f);
@@ -233,8 +234,10 @@ public class GrimoireFeatureRenderer extends RenderLayer<AbstractClientPlayer, P
             // plate faces the body.
             poseStack.translate(0f, (float)Math.sin(time * 0.14f + i * 2.1f) * 0.08f, -1.15f);
             poseStack.scale(0.85f, 0.85f, 0.85f);
-            shieldPlate.render(poseStack, body, 0xF000F0, OverlayTexture.NO_OVERLAY);
-            shieldPlate.render(poseStack, glowConsumer, 0xF000F0, OverlayTexture.NO_OVERLAY);
+            // Each pass fetches its buffer just before drawing: fetching another render type ends
+            // the last one's batch.
+            shieldPlate.render(poseStack, buffer.getBuffer(RenderType.entityTranslucent(TEXTURE)), 0xF000F0, OverlayTexture.NO_OVERLAY);
+            shieldPlate.render(poseStack, buffer.getBuffer(RenderType.eyes(GLOW)), 0xF000F0, OverlayTexture.NO_OVERLAY);
             poseStack.popPose();
         }
         poseStack.popPose();
@@ -244,8 +247,6 @@ public class GrimoireFeatureRenderer extends RenderLayer<AbstractClientPlayer, P
      * Six spikes 60° apart plus eight halo segments 45° apart, all above the head.
      */
     private void renderHaloCrown(PoseStack poseStack, MultiBufferSource buffer, int light, float time) {
-        VertexConsumer glowConsumer = buffer.getBuffer(RenderType.eyes(GLOW));
-        VertexConsumer solid = buffer.getBuffer(RenderType.entityTranslucent(TEXTURE));
         poseStack.pushPose();
         ((PlayerModel<?>) getParentModel()).head.translateAndRotate(poseStack);
 
@@ -261,8 +262,8 @@ public class GrimoireFeatureRenderer extends RenderLayer<AbstractClientPlayer, P
             poseStack.mulPose(Axis.YP.rotationDegrees(i * 60f));
             poseStack.translate(0f, 0f, -0.32f);
             poseStack.scale(0.45f, 0.45f, 0.45f);
-            crownSpike.render(poseStack, solid, light, OverlayTexture.NO_OVERLAY);
-            crownSpike.render(poseStack, glowConsumer, 0xF000F0, OverlayTexture.NO_OVERLAY);
+            crownSpike.render(poseStack, buffer.getBuffer(RenderType.entityTranslucent(TEXTURE)), light, OverlayTexture.NO_OVERLAY);
+            crownSpike.render(poseStack, buffer.getBuffer(RenderType.eyes(GLOW)), 0xF000F0, OverlayTexture.NO_OVERLAY);
             poseStack.popPose();
         }
         poseStack.popPose();
@@ -279,7 +280,7 @@ public class GrimoireFeatureRenderer extends RenderLayer<AbstractClientPlayer, P
             poseStack.translate(0f, 0f, -0.52f);
             poseStack.scale(0.55f, 0.45f, 0.45f);
             // Halo segments are drawn only with the glow texture.
-            haloSeg.render(poseStack, glowConsumer, 0xF000F0, OverlayTexture.NO_OVERLAY);
+            haloSeg.render(poseStack, buffer.getBuffer(RenderType.eyes(GLOW)), 0xF000F0, OverlayTexture.NO_OVERLAY);
             poseStack.popPose();
         }
         poseStack.popPose();
@@ -289,8 +290,6 @@ public class GrimoireFeatureRenderer extends RenderLayer<AbstractClientPlayer, P
 
     private void renderMiniRiftwalkerPet(PoseStack poseStack, MultiBufferSource buffer, int light,
                                          AbstractClientPlayer player, float time) {
-        VertexConsumer solid = buffer.getBuffer(RenderType.entityTranslucent(TEXTURE));
-        VertexConsumer glow  = buffer.getBuffer(RenderType.eyes(GLOW));
         // Swing bounce when attacking/interacting
         boolean active = player.swinging;
         poseStack.pushPose();
@@ -302,21 +301,21 @@ public class GrimoireFeatureRenderer extends RenderLayer<AbstractClientPlayer, P
         // Swinging spins the pet continuously at 18° per tick. Otherwise it sways ±18°.
         poseStack.mulPose(Axis.YP.rotationDegrees(active ? time * 18f : (float) Math.sin(time * 0.08f) * 18.0f));
         poseStack.scale(0.55f, 0.55f, 0.55f);
-        miniHead.render(poseStack, solid, light, OverlayTexture.NO_OVERLAY);
-        miniHead.render(poseStack, glow, 0xF000F0, OverlayTexture.NO_OVERLAY);
-        miniBody.render(poseStack, solid, light, OverlayTexture.NO_OVERLAY);
-        miniBody.render(poseStack, glow, 0xF000F0, OverlayTexture.NO_OVERLAY);
+        miniHead.render(poseStack, buffer.getBuffer(RenderType.entityTranslucent(TEXTURE)), light, OverlayTexture.NO_OVERLAY);
+        miniHead.render(poseStack, buffer.getBuffer(RenderType.eyes(GLOW)), 0xF000F0, OverlayTexture.NO_OVERLAY);
+        miniBody.render(poseStack, buffer.getBuffer(RenderType.entityTranslucent(TEXTURE)), light, OverlayTexture.NO_OVERLAY);
+        miniBody.render(poseStack, buffer.getBuffer(RenderType.eyes(GLOW)), 0xF000F0, OverlayTexture.NO_OVERLAY);
         // The cloak flap rotation is pushed separately so it doesn't carry over to the gem.
         poseStack.pushPose();
         poseStack.mulPose(Axis.XP.rotationDegrees(15f + (float) Math.sin(time * 0.2f) * 10f));
-        miniCloak.render(poseStack, solid, light, OverlayTexture.NO_OVERLAY);
+        miniCloak.render(poseStack, buffer.getBuffer(RenderType.entityTranslucent(TEXTURE)), light, OverlayTexture.NO_OVERLAY);
         poseStack.popPose();
         poseStack.pushPose();
         poseStack.translate(0f, -0.38f, 0f);
         poseStack.mulPose(Axis.YP.rotationDegrees(time * 6f));
         poseStack.scale(0.45f, 0.45f, 0.45f);
         // The book's gem part is reused as a spinning glow-only gem above the pet's head.
-        gem.render(poseStack, glow, 0xF000F0, OverlayTexture.NO_OVERLAY);
+        gem.render(poseStack, buffer.getBuffer(RenderType.eyes(GLOW)), 0xF000F0, OverlayTexture.NO_OVERLAY);
         poseStack.popPose();
         poseStack.popPose();
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MultiBufferSource: only the members this mod calls; BufferSource keeps one recording buffer per RenderType.
+// Stand-in for Minecraft's MultiBufferSource: only the members this mod calls; BufferSource keeps one recording buffer per RenderType; fetching another type ends the last type's batch, as the game's shared buffer does.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
@@ -12,6 +12,13 @@ public interface MultiBufferSource {
 
     class BufferSource implements MultiBufferSource {
         public final Map<RenderType, BufferBuilder> buffers = new LinkedHashMap<>();
-        @Override public BufferBuilder getBuffer(RenderType type) { return buffers.computeIfAbsent(type, t -> new BufferBuilder(VertexFormat.Mode.QUADS, t.format())); }
+        private RenderType last;
+        @Override public BufferBuilder getBuffer(RenderType type) {
+            if (last != null && last != type) buffers.get(last).building = false;
+            last = type;
+            BufferBuilder builder = buffers.computeIfAbsent(type, t -> new BufferBuilder(VertexFormat.Mode.QUADS, t.format()));
+            builder.building = true;
+            return builder;
+        }
     }
 }
