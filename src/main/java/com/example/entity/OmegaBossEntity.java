@@ -10,7 +10,9 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtUtils;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -227,18 +229,36 @@ public class OmegaBossEntity extends Monster {
         super.addAdditionalSaveData(tag);
         tag.putBoolean("Ascended", this.isAscended());
         tag.putBoolean("Phase3", this.isPhase3());
+        // Fight progress, so a reload neither replays the intro or the half-health meteor nor
+        // forgets the original blocks under the corrupted ground.
+        tag.putInt("SpawnTicks", this.ticksSinceSpawn);
+        tag.putBoolean("Phase2", this.isPhase2());
+        tag.putLong("PreFightTime", this.preFightTimeOfDay);
+        CompoundTag corrupted = new CompoundTag();
+        corruptedBlocks.forEach((pos, state) -> corrupted.put(Long.toString(pos.asLong()), NbtUtils.writeBlockState(state)));
+        tag.put("CorruptedBlocks", corrupted);
     }
 
     @Override
     public void readAdditionalSaveData(CompoundTag tag) {
         super.readAdditionalSaveData(tag);
-        // Ascension is reapplied through setAscended so the raised stats return as well. Phase 3
-        // restores just the synced flag.
+        // Ascension is reapplied through setAscended so the raised stats return as well, then the
+        // saved health replaces its full heal. Phase 3 restores just the synced flag.
         if (tag.getBoolean("Ascended")) {
             this.setAscended(true);
+            this.setHealth(tag.getFloat("Health"));
         }
         if (tag.getBoolean("Phase3")) {
             this.entityData.set(PHASE_3_ACTIVE, true);
+        }
+        this.ticksSinceSpawn = tag.getInt("SpawnTicks");
+        // A boss saved before the meteor's impact plays the meteor again.
+        this.entityData.set(PHASE_2_ACTIVE, tag.getBoolean("Phase2"));
+        this.phase2Triggered = this.isPhase2();
+        if (tag.contains("PreFightTime")) this.preFightTimeOfDay = tag.getLong("PreFightTime");
+        CompoundTag corrupted = tag.getCompound("CorruptedBlocks");
+        for (String key : corrupted.getAllKeys()) {
+            corruptedBlocks.put(BlockPos.of(Long.parseLong(key)), NbtUtils.readBlockState(this.level().holderLookup(Registries.BLOCK), corrupted.getCompound(key)));
         }
     }
 

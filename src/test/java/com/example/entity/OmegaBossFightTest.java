@@ -175,6 +175,14 @@ class OmegaBossFightTest {
         run(t + 150);
         Set<BlockState> end = Set.of(Blocks.END_STONE.defaultBlockState(), Blocks.END_STONE_BRICKS.defaultBlockState(), Blocks.PURPUR_BLOCK.defaultBlockState(), Blocks.CRYING_OBSIDIAN.defaultBlockState());
         assertTrue(end.contains(level.getBlockState(boss.blockPosition().below())), "ground corrupted");
+        boss.discard(); // saved and loaded again: no intro or meteor replay, the corrupted ground still restored at death
+        OmegaBossEntity reloaded = new OmegaBossEntity(ExampleMod.OMEGA_BOSS.get(), level);
+        reloaded.load(boss.saveWithoutId(new CompoundTag()));
+        run(t + 1);
+        level.addFreshEntity(reloaded);
+        boss = reloaded;
+        run(t + 1);
+        assertTrue(boss.isPhase2() && !boss.isCutsceneActive());
         float h = boss.getHealth();
         strike(boss, p, 10);
         assertEquals(h - 10, boss.getHealth(), 1e-3);
@@ -273,6 +281,7 @@ class OmegaBossFightTest {
         copy.load(boss.saveWithoutId(new CompoundTag()));
         assertTrue(copy.isAscended() && copy.isPhase3());
         assertEquals(1024f, copy.getMaxHealth());
+        assertEquals(boss.getHealth(), copy.getHealth(), "no heal on reload");
         OmegaBossEntity plain = new OmegaBossEntity(ExampleMod.OMEGA_BOSS.get(), p.level());
         plain.load(new OmegaBossEntity(ExampleMod.OMEGA_BOSS.get(), p.level()).saveWithoutId(new CompoundTag()));
         assertFalse(plain.isAscended() || plain.isPhase3());

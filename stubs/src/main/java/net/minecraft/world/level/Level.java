@@ -6,12 +6,17 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.UUID;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
+import net.minecraft.core.HolderGetter;
+import net.minecraft.core.Registry;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -107,6 +112,12 @@ public abstract class Level implements BlockGetter {
         return true;
     }
     public void onEntityRemoved(Entity entity) { if (entitiesById.get(entity.getId()) == entity) { entitiesById.remove(entity.getId()); entitiesByUuid.remove(entity.getUUID()); } }
+    // The registry of that key from BuiltInRegistries, as a getter by key.
+    @SuppressWarnings("unchecked")
+    public <T> HolderGetter<T> holderLookup(ResourceKey<? extends Registry<? extends T>> key) {
+        Registry<T> registry = (Registry<T>) BuiltInRegistries.REGISTRY.stream().filter(r -> r.key() == key).findFirst().orElseThrow();
+        return k -> Optional.ofNullable(registry.get(k.location())).map(Holder.Reference::new);
+    }
     public Entity getEntity(int id) { return entitiesById.get(id); }
     public Entity getEntity(UUID id) { return entitiesByUuid.get(id); }
     public Iterable<Entity> getAllEntities() { return List.copyOf(entitiesById.values()); }

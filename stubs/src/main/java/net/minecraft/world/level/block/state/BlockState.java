@@ -18,6 +18,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public class BlockState {
     private final Block owner;
     public BlockState(Block owner) { this.owner = owner; }
+    public Block getBlock() { return owner; }
     public boolean is(Block block) { return owner == block; }
     public boolean isAir() { return owner.properties().isAir; }
     public FluidState getFluidState() { return new FluidState(!owner.properties().liquid); }
