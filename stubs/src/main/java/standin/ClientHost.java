@@ -91,9 +91,10 @@ public final class ClientHost {
         });
     }
 
-    // One client tick: the level's time and entities, the tracked entities' updates, then the particles, then ClientTickEvent.Post on the game bus.
+    // One client tick: the tasks told to Minecraft, the level's time and entities, the tracked entities' updates, then the particles, then ClientTickEvent.Post on the game bus.
     public static void tick() {
         Minecraft mc = Minecraft.getInstance();
+        mc.runAllTasks();
         if (mc.level != null) { mc.level.tickTime(); mc.level.tickEntities(); }
         sync();
         mc.particleEngine.tick();

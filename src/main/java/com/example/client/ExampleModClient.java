@@ -324,12 +324,13 @@ public class ExampleModClient {
 
         // The flag is static and set before adding, so the listener is added once per game run,
         // not once per world. It stops every sound whose path contains ender_dragon.death, as well
-        // as the built-in dragon death sound.
+        // as the built-in dragon death sound. Listeners hear of a sound before it has a channel, so
+        // the stop is queued to run after the sound has started.
         if (!soundListenerRegistered) {
             soundListenerRegistered = true;
             client.getSoundManager().addListener((sound, soundSet, range) -> {
                 if (sound.getLocation().getPath().contains("ender_dragon.death") || sound.getLocation().equals(SoundEvents.ENDER_DRAGON_DEATH.getLocation())) {
-                    client.getSoundManager().stop(sound);
+                    client.tell(() -> client.getSoundManager().stop(sound));
                 }
             });
         }

@@ -136,6 +136,7 @@ class ClientTickTest {
     void dyingDragonTurnsTheCameraAndShakesItOnItsBeats() {
         join(Level.END, 0.5, 64, 0.5, 0F);
         mc.getSoundManager().play(SimpleSoundInstance.forUI(SoundEvents.ENDER_DRAGON_DEATH, 1F, 1F));
+        ClientHost.tick();
         assertTrue(mc.getSoundManager().playing.isEmpty(), "the vanilla dragon death sound is silenced");
         EnderDragon dragon = EntityType.ENDER_DRAGON.create(host.server.getLevel(Level.END));
         dragon.moveTo(0.5, 110, 0.5, 0, 0);

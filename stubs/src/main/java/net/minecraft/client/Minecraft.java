@@ -1,6 +1,8 @@
-// Stand-in for Minecraft's Minecraft: only the members this mod calls.
+// Stand-in for Minecraft's Minecraft: only the members this mod calls; tasks told to it run at the next client tick.
 package net.minecraft.client;
 
+import java.util.ArrayDeque;
+import java.util.Queue;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.ParticleEngine;
@@ -17,7 +19,10 @@ public class Minecraft {
     public final ParticleEngine particleEngine = new ParticleEngine();
     private final SoundManager soundManager = new SoundManager();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
+    private final Queue<Runnable> pendingRunnables = new ArrayDeque<>();
     public static Minecraft getInstance() { if (instance == null) instance = new Minecraft(); return instance; }
     public SoundManager getSoundManager() { return soundManager; }
     public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
+    public void tell(Runnable task) { pendingRunnables.add(task); }
+    public void runAllTasks() { for (Runnable task; (task = pendingRunnables.poll()) != null; ) task.run(); }
 }

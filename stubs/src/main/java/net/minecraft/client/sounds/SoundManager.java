@@ -9,8 +9,9 @@ public class SoundManager {
     public final List<SoundInstance> playing = new ArrayList<>();
     private final List<SoundEventListener> listeners = new ArrayList<>();
     public void play(SoundInstance sound) {
-        playing.add(sound);
+        // Listeners hear of the sound before it gets its channel, as in the game.
         for (SoundEventListener l : List.copyOf(listeners)) l.onPlaySound(sound, new WeighedSoundEvents(sound.getLocation()), 16F * Math.max(1F, sound.getVolume()));
+        playing.add(sound);
     }
     public void stop(SoundInstance sound) { playing.remove(sound); }
     public boolean isActive(SoundInstance sound) { return playing.contains(sound); }
