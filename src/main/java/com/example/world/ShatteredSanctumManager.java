@@ -229,11 +229,12 @@ public final class ShatteredSanctumManager {
         new Vec3(  0.5, ARENA_Y + 1.0,  16.5),
         new Vec3(  0.5, ARENA_Y + 1.0, -15.5),
     };
+    // On the diagonals just inside the floor's rim, about 24 blocks out, in front of the pillars.
     private static final Vec3[] JUMP_RINGS = {
-        new Vec3( 24.5, ARENA_Y + 5.5,  24.5),
-        new Vec3(-23.5, ARENA_Y + 5.5,  24.5),
-        new Vec3( 24.5, ARENA_Y + 5.5, -23.5),
-        new Vec3(-23.5, ARENA_Y + 5.5, -23.5),
+        new Vec3( 17.5, ARENA_Y + 5.5,  17.5),
+        new Vec3(-16.5, ARENA_Y + 5.5,  17.5),
+        new Vec3( 17.5, ARENA_Y + 5.5, -16.5),
+        new Vec3(-16.5, ARENA_Y + 5.5, -16.5),
     };
 
     /**
@@ -311,8 +312,8 @@ public final class ShatteredSanctumManager {
                 // feet, so a player standing on the floor never triggers it and must be at least
                 // 2.5 blocks up. While inside, velocity is reset every tick.
                 if (p.position().distanceToSqr(ring) < 9) {
-                    // The pull points at the centre on the horizontal plane only. From (24.5,
-                    // 24.5) the unit vector is about (-0.71, -0.71), scaled to roughly (-0.95,
+                    // The pull points at the centre on the horizontal plane only. From (17.5,
+                    // 17.5) the unit vector is about (-0.71, -0.71), scaled to roughly (-0.95,
                     // -0.95) blocks per tick.
                     Vec3 toCenter = new Vec3(0.5 - p.getX(), 0, 0.5 - p.getZ())
                         .normalize().scale(1.35);

@@ -22,10 +22,11 @@ class SanctumTest {
     void padsLiftRingsLaunchAndFallersAreRescued() {
         ServerPlayer p = host.join("Visitor");
         ShatteredSanctumManager.enterSanctum(p, p.blockPosition());
-        ServerPlayer pad = at("Pad", 16.5, 81, 0.5), ring = at("Ring", 24.5, 85.5, 24.5), faller = at("Faller", 3, 51, 3), low = at("Low", 3, 53, 3);
+        ServerPlayer pad = at("Pad", 16.5, 81, 0.5), ring = at("Ring", 17.5, 83, 17.5), faller = at("Faller", 3, 51, 3), low = at("Low", 3, 53, 3);
         tick(host, 1);
         assertEquals(1, pad.getEffect(MobEffects.LEVITATION).getAmplifier());
         assertFalse(p.hasEffect(MobEffects.LEVITATION));
+        assertFalse(sanctum.getBlockState(ring.blockPosition().below(3)).isAir(), "a ring is reached 2 blocks over the floor");
         Vec3 v = ring.getDeltaMovement();
         assertEquals(0.85, v.y, 1e-9);
         assertTrue(v.x < -0.9 && v.z < -0.9, "pulled toward the centre");
