@@ -106,6 +106,7 @@ class OmegaCoreAndCodexTest {
         assertEquals(InteractionResult.FAIL, use(p, codex));
         assertTrue(TestSupport.received(p, "still resonating"));
         assertTrue(p.serverLevel().particleCounts.isEmpty());
+        p.setPos(0.5, 64, 3.5); // toward the echo 5 blocks ahead
         host.server.tickServer();
         assertTrue(p.getTags().contains("ds_echo_2"));
         TestSupport.tick(host, AstralCodexItem.PULSE_COOLDOWN - 1);

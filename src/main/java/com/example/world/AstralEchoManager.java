@@ -170,7 +170,8 @@ public final class AstralEchoManager {
                     e.world.playSound(null, e.pos.x, e.pos.y, e.pos.z, SoundEvents.AMETHYST_BLOCK_CHIME, SoundSource.AMBIENT, 1.1F, 1.35F);
                 }
 
-                if (p.position().distanceToSqr(e.pos) <= 36.0) {
+                // Within 3 blocks: echoes appear 5 blocks ahead, so the player has to approach.
+                if (p.position().distanceToSqr(e.pos) <= 9.0) {
                     e.triggered = true;
                     e.sceneTicks = 1;
                     unlockEcho(p, e.chapter);

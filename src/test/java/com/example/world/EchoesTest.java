@@ -24,6 +24,12 @@ class EchoesTest {
         return p;
     }
 
+    // Each player walks 4 blocks toward the echo that appeared 5 blocks ahead of it.
+    static void approach(ServerPlayer... players) {
+        for (ServerPlayer p : players) p.setPos(p.getX(), p.getY(), p.getZ() + 4);
+        tick(host, 1);
+    }
+
     static Set<String> echoes(ServerPlayer p) { return p.getTags().stream().filter(t -> t.startsWith("ds_echo_")).collect(Collectors.toSet()); }
 
     static long codices(ServerPlayer p) {
@@ -36,11 +42,14 @@ class EchoesTest {
     void echoesOfAPortalRoomUnlockOneByOneWithOneCodex() {
         ServerPlayer p = at("Seeker", Level.OVERWORLD, 200, 30, 200, Blocks.END_PORTAL_FRAME), idle = at("Idle", Level.OVERWORLD, -300, 30, 0, null);
         tick(host, 100);
+        assertTrue(echoes(p).isEmpty(), "not before the player approaches");
+        approach(p);
         assertEquals(Set.of("ds_echo_0"), echoes(p));
         assertTrue(received(p, "chat: ") && received(p, "bound the nameless Entity within the Ender Dragon"));
         assertEquals(1, codices(p));
         assertTrue(received(p, "You received the"));
         tick(host, 300);
+        approach(p);
         assertEquals(Set.of("ds_echo_0", "ds_echo_1"), echoes(p));
         assertTrue(received(p, "lest the silverfish swarm claim them"));
         assertEquals(1, codices(p));
@@ -53,6 +62,7 @@ class EchoesTest {
         ServerPlayer drifter = at("Drifter", Level.END, 100, 50, 0, null), archivist = at("Archivist", Level.END, 0, 70, 300, Blocks.PURPUR_BLOCK);
         ServerPlayer voyager = at("Voyager", Level.END, 500, 50, 0, null), gladiator = at("Gladiator", CrimsonColosseumManager.COLOSSEUM_KEY, 5, 81, 5, null);
         tick(host, 100);
+        approach(drifter, archivist, voyager, gladiator);
         assertEquals(Set.of("ds_echo_2"), echoes(drifter));
         assertEquals(Set.of("ds_echo_3"), echoes(archivist));
         assertEquals(Set.of("ds_echo_4"), echoes(voyager));
