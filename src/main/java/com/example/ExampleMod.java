@@ -531,8 +531,11 @@ public class ExampleMod {
 
             ServerLevel w = player.serverLevel();
             // Invisible, invulnerable, gravity-free marker kept 10 blocks above the player and
-            // moved with them each tick. It is discarded only when the prologue reaches tick 260.
-            ArmorStand marker = new ArmorStand(w, player.getX(), player.getY() + 10.0, player.getZ());
+            // moved with them each tick. It is discarded when the prologue reaches tick 260 and is
+            // never saved, so a prologue cut short by a logout leaves none in the world.
+            ArmorStand marker = new ArmorStand(w, player.getX(), player.getY() + 10.0, player.getZ()) {
+                @Override public boolean shouldBeSaved() { return false; }
+            };
             marker.setInvisible(true);
             marker.setInvulnerable(true);
             marker.setNoGravity(true);

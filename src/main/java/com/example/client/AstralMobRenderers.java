@@ -66,7 +66,9 @@ public final class AstralMobRenderers {
 
         @Override
         protected RenderType getRenderType(AstralSpecterEntity entity, boolean bodyVisible, boolean translucent, boolean glowing) {
-            // Translucent so the model reads as a spectre, not a solid caster.
+            // Translucent so the model reads as a spectre, not a solid caster. Hidden by
+            // invisibility, it draws nothing, or only its outline while glowing.
+            if (!bodyVisible && !translucent) return glowing ? RenderType.outline(TEX) : null;
             return RenderType.entityTranslucent(TEX);
         }
     }

@@ -18,6 +18,7 @@ public class RenderType {
     public static RenderType entityTranslucent(ResourceLocation texture) { return of("entity_translucent", texture, DefaultVertexFormat.NEW_ENTITY); }
     public static RenderType entityCutoutNoCull(ResourceLocation texture) { return of("entity_cutout_no_cull", texture, DefaultVertexFormat.NEW_ENTITY); }
     public static RenderType eyes(ResourceLocation texture) { return of("eyes", texture, DefaultVertexFormat.NEW_ENTITY); }
+    public static RenderType outline(ResourceLocation texture) { return of("outline", texture, DefaultVertexFormat.POSITION_TEX_COLOR); }
     public static RenderType lightning() { return of("lightning", null, DefaultVertexFormat.POSITION_COLOR); }
     public VertexFormat format() { return format; }
     @Override public String toString() { return name; }

@@ -153,6 +153,7 @@ public abstract class Entity {
     public boolean isInvulnerableTo(DamageSource source) { return isRemoved() || invulnerable; }
     public boolean hurt(DamageSource source, float amount) { return false; }
     public boolean isAlive() { return !isRemoved(); }
+    public boolean shouldBeSaved() { return true; }
     public boolean isRemoved() { return removalReason != null; }
     public void remove(RemovalReason reason) { setRemoved(reason); }
     public void discard() { remove(RemovalReason.DISCARDED); }
