@@ -340,7 +340,7 @@ public class ExampleMod {
         // Wire up entity attributes creation
         modEventBus.addListener(ExampleMod::onAttributeCreate);
 
-        // 1. Register all deferred assets
+        // Register all deferred assets
         BLOCKS.register(modEventBus);
         ARMOR_MATERIALS.register(modEventBus);
         ITEMS.register(modEventBus);
@@ -349,14 +349,14 @@ public class ExampleMod {
         SOUND_EVENTS.register(modEventBus);
         modEventBus.addListener(this::addCreative);
 
-        // 2. Register server tick heartbeat
+        // Register server tick heartbeat
         NeoForge.EVENT_BUS.addListener(this::onServerTick);
 
-        // 2b. Aegis damage reduction and Cosmic Defiance death hook
+        // Aegis damage reduction and Cosmic Defiance death hook
         NeoForge.EVENT_BUS.addListener(this::onLivingDamage);
         NeoForge.EVENT_BUS.addListener(this::onLivingDeath);
 
-        // 2c. End Gatekeeper dimension travel hook
+        // End Gatekeeper dimension travel hook
         NeoForge.EVENT_BUS.addListener(EndGatekeeper::onTravelToDimension);
 
         // Client-side listeners
