@@ -91,7 +91,7 @@ public class RiftVfxEntity extends Entity {
      * off screen.
      */
     public RiftVfxEntity(EntityType<?> type, Level world) {
-        super((EntityType) type, world);
+        super(type, world);
         this.noPhysics = true;
         this.noCulling = true;
         this.setInvulnerable(true);
