@@ -131,11 +131,11 @@ public class OmegaBossEntity extends Monster {
                 if (!Double.isNaN(nextTop)) {
                     bestTop = nextTop;
                 } else {
-                    BlockState abStateUp = world.getBlockState(pos);
-                    if (!abStateUp.isAir()) {
-                        VoxelShape abShapeUp = abStateUp.getShape(world, pos);
-                        if (!abShapeUp.isEmpty()) {
-                            double h = abShapeUp.max(net.minecraft.core.Direction.Axis.Y);
+                    BlockState stateAbove = world.getBlockState(pos);
+                    if (!stateAbove.isAir()) {
+                        VoxelShape shapeAbove = stateAbove.getShape(world, pos);
+                        if (!shapeAbove.isEmpty()) {
+                            double h = shapeAbove.max(net.minecraft.core.Direction.Axis.Y);
                             // A non-colliding shape up to 0.35 high on the first open block raises
                             // the result.
                             if (h > 0.0 && h <= 0.35) {
@@ -158,9 +158,9 @@ public class OmegaBossEntity extends Monster {
                 pos.set(bx, cy + 1, bz);
                 BlockState above = world.getBlockState(pos);
                 if (!above.isAir()) {
-                    VoxelShape shapeAb = above.getShape(world, pos);
-                    if (!shapeAb.isEmpty()) {
-                        double h = shapeAb.max(net.minecraft.core.Direction.Axis.Y);
+                    VoxelShape shapeAbove = above.getShape(world, pos);
+                    if (!shapeAbove.isEmpty()) {
+                        double h = shapeAbove.max(net.minecraft.core.Direction.Axis.Y);
                         if (h > 0.0 && h <= 0.35) {
                             top = Math.max(top, cy + 1 + h);
                         }
