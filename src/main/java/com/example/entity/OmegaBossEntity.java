@@ -948,9 +948,9 @@ public class OmegaBossEntity extends Monster {
         // health is forced down to exactly that. Example: 20 health, 1 heart, resistance leaves
         // 19, so health is set to 18.
         if (player.isAlive()) {
-            float expectedMaxHealth = initialHealth - damagePoints;
-            if (player.getHealth() > expectedMaxHealth) {
-                float targetHp = Math.max(0.0f, expectedMaxHealth);
+            float expectedHealth = initialHealth - damagePoints;
+            if (player.getHealth() > expectedHealth) {
+                float targetHp = Math.max(0.0f, expectedHealth);
                 // When the expected health is zero or below, a second 999-point magic hit is used
                 // instead of setHealth, so the kill goes through the normal death path.
                 if (targetHp <= 0.0f) {
