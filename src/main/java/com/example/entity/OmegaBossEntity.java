@@ -827,7 +827,7 @@ public class OmegaBossEntity extends Monster {
                 double rightX = Math.cos(radYaw);
                 double rightZ = Math.sin(radYaw);
                 for (int side = -1; side <= 1; side += 2) {
-                    AstralSpecterEntity clone = new AstralSpecterEntity((EntityType<AstralSpecterEntity>) ExampleMod.ASTRAL_SPECTER.get(), world);
+                    AstralSpecterEntity clone = new AstralSpecterEntity(ExampleMod.ASTRAL_SPECTER.get(), world);
                     // Clones appear 4.5 blocks either side along (cos yaw, sin yaw) and 1.5 blocks
                     // up.
                     clone.moveTo(this.getX() + rightX * (side * 4.5), this.getY() + 1.5,
