@@ -650,7 +650,7 @@ public class OmegaBossEntity extends Monster {
                     serverWorld.playSound(null, this.getX(), this.getY(), this.getZ(), SoundEvents.WITHER_SPAWN, SoundSource.HOSTILE, 4.0f, 0.6f);
                     serverWorld.sendParticles(ExampleMod.ASTRAL_BLAST.get(), this.getX(), this.getY() + 2.0, this.getZ(), 12, 1.8, 1.5, 1.8, 0.08);
                     
-                    spawnAttackVfx(serverWorld, 15, this.getX(), this.getY(), this.getZ(), 50, 12.0f, this.getYRot(), 0.0f, 0.0, 0.0, 0.0, this.getId(), 0);
+                    spawnAttackVfx(serverWorld, RiftVfxEntity.TYPE_RADIANCE_SURGE, this.getX(), this.getY(), this.getZ(), 50, 12.0f, this.getYRot(), 0.0f, 0.0, 0.0, 0.0, this.getId(), 0);
                 }
 
                 // Phase 3 patterns run alongside the normal phase 1 or phase 2 attacks below, not
@@ -759,7 +759,7 @@ public class OmegaBossEntity extends Monster {
         ascendedPhase3Tick++;
 
         if (ascendedPhase3Tick % 180 == 20) {
-            spawnAttackVfx(world, 15, this.getX(), this.getY(), this.getZ(), 50, 12.0f, this.getYRot(), 0.0f, 0.0, 0.0, 0.0, this.getId(), 0);
+            spawnAttackVfx(world, RiftVfxEntity.TYPE_RADIANCE_SURGE, this.getX(), this.getY(), this.getZ(), 50, 12.0f, this.getYRot(), 0.0f, 0.0, 0.0, 0.0, this.getId(), 0);
         }
 
         if (ascendedPhase3Tick % 55 == 0) {
@@ -770,7 +770,7 @@ public class OmegaBossEntity extends Monster {
             double baseRot = ascendedPhase3Tick * 0.14;
 
             double pinwheelY = findSurfaceY(world, this.getX(), this.getY(), this.getZ());
-            spawnAttackVfx(world, 16, this.getX(), pinwheelY, this.getZ(), 46, 18.0f, (float)Math.toDegrees(baseRot), 0.0f, 0.0, 0.0, 0.0, -1, 0);
+            spawnAttackVfx(world, RiftVfxEntity.TYPE_STARFALL_PINWHEEL, this.getX(), pinwheelY, this.getZ(), 46, 18.0f, (float)Math.toDegrees(baseRot), 0.0f, 0.0, 0.0, 0.0, -1, 0);
 
             for (int a = 0; a < arms; a++) {
                 double ang = baseRot + (a * Math.PI * 2.0 / arms);
@@ -796,7 +796,7 @@ public class OmegaBossEntity extends Monster {
 
         if (ascendedPhase3Tick % 150 == 75) {
             double distY = findSurfaceY(world, this.getX(), this.getY(), this.getZ());
-            spawnAttackVfx(world, 17, this.getX(), distY, this.getZ(), 44, 16.0f, 0.0f, 0.0f, 0.0, 0.0, 0.0, -1, 0);
+            spawnAttackVfx(world, RiftVfxEntity.TYPE_VOID_DISTORTION, this.getX(), distY, this.getZ(), 44, 16.0f, 0.0f, 0.0f, 0.0, 0.0, 0.0, -1, 0);
             for (ServerPlayer pl : world.players()) {
                 // Reaches players within 32 blocks (distanceSqr 1024). Creative and spectator
                 // players are left alone.
@@ -822,7 +822,7 @@ public class OmegaBossEntity extends Monster {
             int existingClones = world.getEntitiesOfClass(AstralSpecterEntity.class,
                     this.getBoundingBox().inflate(48), LivingEntity::isAlive).size();
             if (existingClones < 3) {
-                spawnAttackVfx(world, 18, this.getX(), this.getY(), this.getZ(), 50, 3.2f, this.getYRot(), 0.0f, 0.0, 0.0, 0.0, this.getId(), 0);
+                spawnAttackVfx(world, RiftVfxEntity.TYPE_SHADOW_PORTALS, this.getX(), this.getY(), this.getZ(), 50, 3.2f, this.getYRot(), 0.0f, 0.0, 0.0, 0.0, this.getId(), 0);
                 double radYaw = Math.toRadians(this.getYRot());
                 double rightX = Math.cos(radYaw);
                 double rightZ = Math.sin(radYaw);
@@ -972,7 +972,7 @@ public class OmegaBossEntity extends Monster {
             // spawnAttackVfx, so cleanupPhaseEntities does not remove it.
             if (this.level() instanceof ServerLevel sw && ticksSinceSpawn - lastCleaveVfxTick >= 8) {
                 lastCleaveVfxTick = ticksSinceSpawn;
-                RiftVfxEntity.spawn(sw, 20, this.getX(), this.getY() + 1.8, this.getZ(), 14, 4.6f, this.getYRot(), 0.0f, 0.0, 0.0, 0.0, -1, this.random.nextInt(2));
+                RiftVfxEntity.spawn(sw, RiftVfxEntity.TYPE_VOIDFANG_CLEAVE, this.getX(), this.getY() + 1.8, this.getZ(), 14, 4.6f, this.getYRot(), 0.0f, 0.0, 0.0, 0.0, -1, this.random.nextInt(2));
             }
             // Melee on players uses the current ATTACK_DAMAGE (12, or 22 when ascended) through
             // the armor-preserving path. Other entities get vanilla melee.
@@ -1005,7 +1005,7 @@ public class OmegaBossEntity extends Monster {
             world.playSound(null, cachedTargetPos.x, cachedTargetPos.y, cachedTargetPos.z,
                     SoundEvents.BEACON_ACTIVATE, SoundSource.HOSTILE, 4.0f, 1.0f);
             
-            spawnAttackVfx(world, 6, cachedTargetPos.x, cachedTargetPos.y, cachedTargetPos.z, 62, 9.0f, 0.0f, 0.0f, cachedTargetPos.x, cachedTargetPos.y, cachedTargetPos.z, -1, 0);
+            spawnAttackVfx(world, RiftVfxEntity.TYPE_SKY_METEOR, cachedTargetPos.x, cachedTargetPos.y, cachedTargetPos.z, 62, 9.0f, 0.0f, 0.0f, cachedTargetPos.x, cachedTargetPos.y, cachedTargetPos.z, -1, 0);
         }
 
         if (phaseTick >= 5 && phaseTick < 55) {
@@ -1136,7 +1136,7 @@ public class OmegaBossEntity extends Monster {
             world.playSound(null, this.getX(), this.getY(), this.getZ(),
                     SoundEvents.PORTAL_TRAVEL, SoundSource.HOSTILE, 3.5f, 0.5f);
                     
-            currentTrackedVfx = spawnAttackVfx(world, 7, cachedTargetPos.x, cachedTargetPos.y, cachedTargetPos.z, 72, 8.0f, 0.0f, 0.0f, cachedTargetPos.x, cachedTargetPos.y, cachedTargetPos.z, -1, 0);
+            currentTrackedVfx = spawnAttackVfx(world, RiftVfxEntity.TYPE_HEATSEEKING_METEOR, cachedTargetPos.x, cachedTargetPos.y, cachedTargetPos.z, 72, 8.0f, 0.0f, 0.0f, cachedTargetPos.x, cachedTargetPos.y, cachedTargetPos.z, -1, 0);
         }
 
         // The aim and marker follow the nearest player within 64 blocks every tick until 69, so
@@ -1230,7 +1230,7 @@ public class OmegaBossEntity extends Monster {
                     SoundEvents.RESPAWN_ANCHOR_CHARGE, SoundSource.HOSTILE, 3.5f, 0.6f);
                     
             double ruptureY = findSurfaceY(world, this.getX(), this.getY(), this.getZ());
-            spawnAttackVfx(world, 8, this.getX(), ruptureY, this.getZ(), 58, 14.5f, 0.0f, 0.0f, 0.0, 0.0, 0.0, -1, 0);
+            spawnAttackVfx(world, RiftVfxEntity.TYPE_CATACLYSMIC_RUPTURE, this.getX(), ruptureY, this.getZ(), 58, 14.5f, 0.0f, 0.0f, 0.0, 0.0, 0.0, -1, 0);
         }
 
         if (phaseTick == 20) {
@@ -1297,7 +1297,7 @@ public class OmegaBossEntity extends Monster {
             world.playSound(null, cachedTargetPos.x, cachedTargetPos.y, cachedTargetPos.z,
                     SoundEvents.ELDER_GUARDIAN_CURSE, SoundSource.HOSTILE, 3.0f, 0.7f);
             
-            spawnAttackVfx(world, 9, cachedTargetPos.x, cachedTargetPos.y + 2.6, cachedTargetPos.z, 72, 6.5f, 0.0f, 0.0f, 0.0, 0.0, 0.0, -1, 0);
+            spawnAttackVfx(world, RiftVfxEntity.TYPE_ABYSSAL_SINGULARITY, cachedTargetPos.x, cachedTargetPos.y + 2.6, cachedTargetPos.z, 72, 6.5f, 0.0f, 0.0f, 0.0, 0.0, 0.0, -1, 0);
         }
 
         if (phaseTick >= 10 && phaseTick < 65 && cachedTargetPos != null) {
@@ -1383,7 +1383,7 @@ public class OmegaBossEntity extends Monster {
             world.playSound(null, this.getX(), this.getY(), this.getZ(), SoundEvents.PLAYER_ATTACK_SWEEP, SoundSource.HOSTILE, 3.5f, 0.7f);
             world.playSound(null, this.getX(), this.getY(), this.getZ(), SoundEvents.PLAYER_ATTACK_CRIT, SoundSource.HOSTILE, 3.5f, 0.8f);
             
-            spawnAttackVfx(world, 10, this.getX(), this.getY(), this.getZ(), 16, 5.2f, this.getYRot(), 0.0f, 0.0, 0.0, 0.0, -1, 1);
+            spawnAttackVfx(world, RiftVfxEntity.TYPE_WRATH_SLASH, this.getX(), this.getY(), this.getZ(), 16, 5.2f, this.getYRot(), 0.0f, 0.0, 0.0, 0.0, -1, 1);
             
             List<Player> sweepVictims = world.getEntitiesOfClass(Player.class, this.getBoundingBox().inflate(4.5), p -> true);
             for (Player p : sweepVictims) {
@@ -1400,7 +1400,7 @@ public class OmegaBossEntity extends Monster {
             if (cachedTargetPos != null) {
                 // Uses the position captured at tick 5, before the teleport.
                 double sealY = findSurfaceY(world, cachedTargetPos.x, cachedTargetPos.y, cachedTargetPos.z);
-                spawnAttackVfx(world, 19, cachedTargetPos.x, sealY, cachedTargetPos.z, 12, 3.2f, 0.0f, 0.0f, 0.0, 0.0, 0.0, -1, 0);
+                spawnAttackVfx(world, RiftVfxEntity.TYPE_OCTAGRAM_SEAL, cachedTargetPos.x, sealY, cachedTargetPos.z, 12, 3.2f, 0.0f, 0.0f, 0.0, 0.0, 0.0, -1, 0);
             }
         }
 
@@ -1411,7 +1411,7 @@ public class OmegaBossEntity extends Monster {
             
             world.playSound(null, this.getX(), this.getY(), this.getZ(), SoundEvents.ANVIL_LAND, SoundSource.HOSTILE, 3.5f, 0.7f);
             
-            spawnAttackVfx(world, 10, cachedTargetPos.x, cachedTargetPos.y, cachedTargetPos.z, 16, 5.2f, this.getYRot(), 0.0f, 0.0, 0.0, 0.0, -1, 2);
+            spawnAttackVfx(world, RiftVfxEntity.TYPE_WRATH_SLASH, cachedTargetPos.x, cachedTargetPos.y, cachedTargetPos.z, 16, 5.2f, this.getYRot(), 0.0f, 0.0, 0.0, 0.0, -1, 2);
             
             List<Player> launchVictims = world.getEntitiesOfClass(Player.class, new AABB(
                     cachedTargetPos.x - 4.0, cachedTargetPos.y - 2.0, cachedTargetPos.z - 4.0,
@@ -1449,7 +1449,7 @@ public class OmegaBossEntity extends Monster {
             world.playSound(null, this.getX(), this.getY(), this.getZ(), SoundEvents.PLAYER_ATTACK_CRIT, SoundSource.HOSTILE, 3.5f, 0.7f);
             world.playSound(null, this.getX(), this.getY(), this.getZ(), SoundEvents.WARDEN_SONIC_BOOM, SoundSource.HOSTILE, 3.5f, 1.4f);
             
-            spawnAttackVfx(world, 10, this.getX(), this.getY(), this.getZ(), 16, 5.5f, this.getYRot(), 0.0f, 0.0, 0.0, 0.0, -1, 3);
+            spawnAttackVfx(world, RiftVfxEntity.TYPE_WRATH_SLASH, this.getX(), this.getY(), this.getZ(), 16, 5.5f, this.getYRot(), 0.0f, 0.0, 0.0, 0.0, -1, 3);
             
             List<Player> airVictims = world.getEntitiesOfClass(Player.class, this.getBoundingBox().inflate(5.5), p -> true);
             for (Player p : airVictims) {
@@ -1463,7 +1463,7 @@ public class OmegaBossEntity extends Monster {
 
         if (phaseTick == 55) {
             double groundY = findSurfaceY(world, this.getX(), this.getY(), this.getZ());
-            spawnAttackVfx(world, 19, this.getX(), groundY, this.getZ(), 22, 6.5f, 0.0f, 0.0f, 0.0, 0.0, 0.0, -1, 0);
+            spawnAttackVfx(world, RiftVfxEntity.TYPE_OCTAGRAM_SEAL, this.getX(), groundY, this.getZ(), 22, 6.5f, 0.0f, 0.0f, 0.0, 0.0, 0.0, -1, 0);
         }
 
         if (phaseTick == 56) {
@@ -1486,7 +1486,7 @@ public class OmegaBossEntity extends Monster {
             
             world.sendParticles(ParticleTypes.EXPLOSION_EMITTER, this.getX(), this.getY() + 0.5, this.getZ(), 1, 0.0, 0.0, 0.0, 0.0);
             
-            spawnAttackVfx(world, 10, this.getX(), this.getY(), this.getZ(), 18, 6.2f, this.getYRot(), 0.0f, 0.0, 0.0, 0.0, -1, 4);
+            spawnAttackVfx(world, RiftVfxEntity.TYPE_WRATH_SLASH, this.getX(), this.getY(), this.getZ(), 18, 6.2f, this.getYRot(), 0.0f, 0.0, 0.0, 0.0, -1, 4);
             
             List<Player> slamVictims = world.getEntitiesOfClass(Player.class, this.getBoundingBox().inflate(8.0), p -> true);
             for (Player p : slamVictims) {
@@ -1536,7 +1536,7 @@ public class OmegaBossEntity extends Monster {
             
             world.playSound(null, strikeTarget.x, strikeTarget.y, strikeTarget.z, SoundEvents.RESPAWN_ANCHOR_CHARGE, SoundSource.HOSTILE, 2.5f, 1.5f);
             
-            spawnAttackVfx(world, 11, strikeTarget.x, strikeTarget.y, strikeTarget.z, 30, 3.5f, 0.0f, 0.0f, 0.0, 0.0, 0.0, -1, 0);
+            spawnAttackVfx(world, RiftVfxEntity.TYPE_STARFALL_PILLAR, strikeTarget.x, strikeTarget.y, strikeTarget.z, 30, 3.5f, 0.0f, 0.0f, 0.0, 0.0, 0.0, -1, 0);
             
             // Two flanking markers 6.5 blocks either side on a random axis. Only cachedTargetPos,
             // the central strike, is checked for damage below.
@@ -1547,8 +1547,8 @@ public class OmegaBossEntity extends Monster {
             double fx2 = strikeTarget.x - Math.cos(sAng) * 6.5;
             double fz2 = strikeTarget.z - Math.sin(sAng) * 6.5;
             double fy2 = findSurfaceY(world, fx2, strikeTarget.y, fz2);
-            spawnAttackVfx(world, 11, fx1, fy1, fz1, 30, 2.6f, 0.0f, 0.0f, 0.0, 0.0, 0.0, -1, 1);
-            spawnAttackVfx(world, 11, fx2, fy2, fz2, 30, 2.6f, 0.0f, 0.0f, 0.0, 0.0, 0.0, -1, 2);
+            spawnAttackVfx(world, RiftVfxEntity.TYPE_STARFALL_PILLAR, fx1, fy1, fz1, 30, 2.6f, 0.0f, 0.0f, 0.0, 0.0, 0.0, -1, 1);
+            spawnAttackVfx(world, RiftVfxEntity.TYPE_STARFALL_PILLAR, fx2, fy2, fz2, 30, 2.6f, 0.0f, 0.0f, 0.0, 0.0, 0.0, -1, 2);
         }
 
         if (phaseTick >= 27 && phaseTick <= 72 && (phaseTick - 27) % 15 == 0) {
@@ -1578,7 +1578,7 @@ public class OmegaBossEntity extends Monster {
             Player target = world.getNearestPlayer(this, 40.0);
             Vec3 rawTarget = target != null ? target.position() : this.position();
             cachedTargetPos = new Vec3(rawTarget.x, findSurfaceY(world, rawTarget.x, rawTarget.y, rawTarget.z), rawTarget.z);
-            spawnAttackVfx(world, 12, cachedTargetPos.x, cachedTargetPos.y, cachedTargetPos.z, 56, 8.5f, 0.0f, 0.0f, 0.0, 0.0, 0.0, -1, 0);
+            spawnAttackVfx(world, RiftVfxEntity.TYPE_PHANTOM_DASH, cachedTargetPos.x, cachedTargetPos.y, cachedTargetPos.z, 56, 8.5f, 0.0f, 0.0f, 0.0, 0.0, 0.0, -1, 0);
         }
 
         if (phaseTick == 38) {
@@ -1623,7 +1623,7 @@ public class OmegaBossEntity extends Monster {
         }
 
         if (phaseTick == 8) {
-            currentTrackedVfx = spawnAttackVfx(world, 13, this.getX(), this.getY(), this.getZ(), 68, 6.2f, this.getYRot(), 0.0f, 0.0, 0.0, 0.0, this.getId(), 0);
+            currentTrackedVfx = spawnAttackVfx(world, RiftVfxEntity.TYPE_VOIDFLAME_TEMPEST, this.getX(), this.getY(), this.getZ(), 68, 6.2f, this.getYRot(), 0.0f, 0.0, 0.0, 0.0, this.getId(), 0);
         }
 
         // The breath runs from 15 to 70 and is re-aimed every tick at the nearest player within 35
@@ -1683,7 +1683,7 @@ public class OmegaBossEntity extends Monster {
             Vec3 rawPos = target != null ? target.position() : this.position().add(this.getLookAngle().scale(12.0));
             double reticleY = findSurfaceY(world, rawPos.x, rawPos.y, rawPos.z);
             
-            currentTrackedVfx = spawnAttackVfx(world, 14, this.getX(), this.getY(), this.getZ(), 80, 5.5f, this.getYRot(), 0.0f, rawPos.x, reticleY, rawPos.z, this.getId(), 0);
+            currentTrackedVfx = spawnAttackVfx(world, RiftVfxEntity.TYPE_CELESTIAL_SATELLITES, this.getX(), this.getY(), this.getZ(), 80, 5.5f, this.getYRot(), 0.0f, rawPos.x, reticleY, rawPos.z, this.getId(), 0);
         }
 
         // The visual tracks the nearest player from 5 to 72.
@@ -1809,7 +1809,7 @@ public class OmegaBossEntity extends Monster {
             
             // Game yaw for the direction: atan2(-x, z) gives 0 for +Z.
             float sYaw = (float)Math.toDegrees(Math.atan2(-cachedDirection.x, cachedDirection.z));
-            spawnAttackVfx(world, 1, fx, spikeY, fz, 26, 1.0f, sYaw, 0.0f, 0.0, 0.0, 0.0, -1, step);
+            spawnAttackVfx(world, RiftVfxEntity.TYPE_ICE_SPIKE_CLUSTER, fx, spikeY, fz, 26, 1.0f, sYaw, 0.0f, 0.0, 0.0, 0.0, -1, step);
 
             world.sendParticles(ParticleTypes.SOUL_FIRE_FLAME, fx, spikeY + 0.3, fz, 1, 0.15, 0.15, 0.15, 0.01);
             world.playSound(null, fx, spikeY, fz, SoundEvents.GLASS_BREAK, SoundSource.HOSTILE, 1.8f, 1.2f);
@@ -1840,8 +1840,8 @@ public class OmegaBossEntity extends Monster {
 
         if (phaseTick <= 25) {
             // Respawns the beam if it expired or if another visual holds the tracked slot.
-            if (currentTrackedVfx == null || !currentTrackedVfx.isAlive() || currentTrackedVfx.getVfxType() != 2) {
-                currentTrackedVfx = spawnAttackVfx(world, 2, bossEye.x, bossEye.y, bossEye.z, 96, 35.0f, this.getYRot(), this.getXRot(), 
+            if (currentTrackedVfx == null || !currentTrackedVfx.isAlive() || currentTrackedVfx.getVfxType() != RiftVfxEntity.TYPE_CHAOS_RAY) {
+                currentTrackedVfx = spawnAttackVfx(world, RiftVfxEntity.TYPE_CHAOS_RAY, bossEye.x, bossEye.y, bossEye.z, 96, 35.0f, this.getYRot(), this.getXRot(), 
                         targetCenter.x, targetCenter.y, targetCenter.z, this.getId(), 0);
             }
         }
@@ -1916,7 +1916,7 @@ public class OmegaBossEntity extends Monster {
             this.yBodyRot = this.getYRot();
             this.yBodyRotO = this.getYRot();
 
-            spawnAttackVfx(world, 3, oldPos.x, oldPos.y + 1.8, oldPos.z, 32, 3.0f, this.getYRot(), 0.0f, dest.x, dest.y + 1.8, dest.z, -1, 0);
+            spawnAttackVfx(world, RiftVfxEntity.TYPE_RIFT_WARP_DASH, oldPos.x, oldPos.y + 1.8, oldPos.z, 32, 3.0f, this.getYRot(), 0.0f, dest.x, dest.y + 1.8, dest.z, -1, 0);
 
             world.playSound(null, dest.x, dest.y, dest.z,
                     SoundEvents.WARDEN_SONIC_BOOM, SoundSource.HOSTILE, 4.0f, 0.8f);
@@ -1943,7 +1943,7 @@ public class OmegaBossEntity extends Monster {
             world.playSound(null, this.getX(), this.getY(), this.getZ(),
                     SoundEvents.PORTAL_TRIGGER, SoundSource.HOSTILE, 3.5f, 0.5f);
                     
-            currentTrackedVfx = spawnAttackVfx(world, 4, this.getX(), this.getY(), this.getZ(), 82, 7.5f, 0.0f, 0.0f, 0.0, 0.0, 0.0, this.getId(), 0);
+            currentTrackedVfx = spawnAttackVfx(world, RiftVfxEntity.TYPE_DEBRIS_VORTEX, this.getX(), this.getY(), this.getZ(), 82, 7.5f, 0.0f, 0.0f, 0.0, 0.0, 0.0, this.getId(), 0);
         }
 
         // From 11 to 79, velocity within 22 blocks is replaced each tick by a 0.09 pull toward the
@@ -1983,7 +1983,7 @@ public class OmegaBossEntity extends Monster {
             Player target = world.getNearestPlayer(this, 35.0);
             Vec3 tPos = target != null ? target.position().add(0.0, 1.2, 0.0) : this.position().add(this.getLookAngle().scale(10.0));
             
-            currentTrackedVfx = spawnAttackVfx(world, 5, this.getX(), this.getY(), this.getZ(), 80, 5.0f, this.getYRot(), 0.0f, tPos.x, tPos.y, tPos.z, this.getId(), 0);
+            currentTrackedVfx = spawnAttackVfx(world, RiftVfxEntity.TYPE_JUDGMENT_BLADES, this.getX(), this.getY(), this.getZ(), 80, 5.0f, this.getYRot(), 0.0f, tPos.x, tPos.y, tPos.z, this.getId(), 0);
             
             world.playSound(null, this.getX(), this.getY(), this.getZ(),
                     SoundEvents.ENCHANTMENT_TABLE_USE, SoundSource.HOSTILE, 3.0f, 1.2f);
