@@ -79,7 +79,7 @@ public class ExampleMod {
             // A luminance of 0 keeps the default light level. The brazier emits 15 and congealed
             // blood emits 2.
             if (luminance > 0) props = props.lightLevel(s -> luminance);
-            return new net.minecraft.world.level.block.Block(props);
+            return new Block(props);
         });
     }
 
@@ -91,7 +91,7 @@ public class ExampleMod {
     public static final DeferredBlock<Block> GILDED_BLOODSTONE = registerColosseumBlock("gilded_bloodstone", 6.0f, net.minecraft.world.level.block.SoundType.GILDED_BLACKSTONE, 0);
     public static final DeferredBlock<Block> CRIMSON_BRAZIER = registerColosseumBlock("crimson_brazier", 5.0f, net.minecraft.world.level.block.SoundType.METAL, 15);
     public static final DeferredRegister<ArmorMaterial> ARMOR_MATERIALS =
-            DeferredRegister.create(net.minecraft.core.registries.BuiltInRegistries.ARMOR_MATERIAL, MOD_ID);
+            DeferredRegister.create(BuiltInRegistries.ARMOR_MATERIAL, MOD_ID);
 
     /**
      * Armor per piece is 4/7/9/4, 24 for a full set, with toughness 4.0 and knockback resistance
@@ -250,7 +250,7 @@ public class ExampleMod {
     public static final DeferredItem<Item> RIFT_GOLEM_SPAWN_EGG = ITEMS.registerItem("rift_golem_spawn_egg",
             props -> new DeferredSpawnEggItem(RIFT_GOLEM, 0x161224, 0xD866FF, props));
     public static final DeferredRegister<net.minecraft.core.particles.ParticleType<?>> PARTICLES =
-            DeferredRegister.create(net.minecraft.core.registries.BuiltInRegistries.PARTICLE_TYPE, MOD_ID);
+            DeferredRegister.create(BuiltInRegistries.PARTICLE_TYPE, MOD_ID);
 
     /**
      * true sets the type's override-limiter flag, so clients show these particles past their usual
@@ -279,14 +279,14 @@ public class ExampleMod {
             PARTICLES.register("mana_surge", () -> new net.minecraft.core.particles.SimpleParticleType(true));
 
     // --- Sound Events ---
-    public static final net.neoforged.neoforge.registries.DeferredRegister<net.minecraft.sounds.SoundEvent> SOUND_EVENTS =
-            net.neoforged.neoforge.registries.DeferredRegister.create(
-                    net.minecraft.core.registries.BuiltInRegistries.SOUND_EVENT, MOD_ID);
+    public static final DeferredRegister<net.minecraft.sounds.SoundEvent> SOUND_EVENTS =
+            DeferredRegister.create(
+                    BuiltInRegistries.SOUND_EVENT, MOD_ID);
     /**
      * The registry name and the sound location are both "music.dragons_soul" in this mod's
      * namespace. A variable range event lets audible distance scale with volume.
      */
-    public static final net.neoforged.neoforge.registries.DeferredHolder<net.minecraft.sounds.SoundEvent, net.minecraft.sounds.SoundEvent> DRAGONS_SOUL_MUSIC =
+    public static final DeferredHolder<net.minecraft.sounds.SoundEvent, net.minecraft.sounds.SoundEvent> DRAGONS_SOUL_MUSIC =
             SOUND_EVENTS.register("music.dragons_soul", () -> net.minecraft.sounds.SoundEvent.createVariableRangeEvent(
                     net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(MOD_ID, "music.dragons_soul")));
     public static final DeferredHolder<net.minecraft.core.particles.ParticleType<?>, net.minecraft.core.particles.SimpleParticleType> METEOR_SIGIL =
@@ -320,7 +320,7 @@ public class ExampleMod {
     public static final DeferredHolder<net.minecraft.core.particles.ParticleType<?>, net.minecraft.core.particles.SimpleParticleType> BLADE_GLINT =
             PARTICLES.register("blade_glint", () -> new net.minecraft.core.particles.SimpleParticleType(true));
     // Respawn point saved when a player comes back from the End
-    public record PlayerSpawnLocation(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension, BlockPos pos, float angle) {}
+    public record PlayerSpawnLocation(net.minecraft.resources.ResourceKey<Level> dimension, BlockPos pos, float angle) {}
     /**
      * These maps live only in memory and are shared by every level, so a server restart empties
      * them. Only BACKSTORY_SEEN_TAG survives, because entity tags are saved with the player.
@@ -374,7 +374,7 @@ public class ExampleMod {
     private void onLivingDamage(net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent event) {
         // Applies only to server players and only to positive amounts. While Aegis is active the
         // hit is halved, for example 8 becomes 4.
-        if (event.getEntity() instanceof net.minecraft.server.level.ServerPlayer sp && event.getAmount() > 0) {
+        if (event.getEntity() instanceof ServerPlayer sp && event.getAmount() > 0) {
             if (com.example.item.GrimoireSpells.isAegisActive(sp)) {
                 event.setAmount(event.getAmount() * 0.5f);
             }
@@ -383,8 +383,8 @@ public class ExampleMod {
 
     // Astral Sovereign: Cosmic Defiance trigger on player death
     private void onLivingDeath(net.neoforged.neoforge.event.entity.living.LivingDeathEvent event) {
-        if (event.getEntity() instanceof net.minecraft.server.level.ServerPlayer sp) {
-            if (com.example.item.AstralArmorHelper.tryCosmicDefiance(sp)) {
+        if (event.getEntity() instanceof ServerPlayer sp) {
+            if (AstralArmorHelper.tryCosmicDefiance(sp)) {
                 // Cancelling the death event keeps the player alive. It is cancelled only when
                 // tryCosmicDefiance returns true; otherwise the death goes ahead.
                 event.setCanceled(true);
@@ -449,10 +449,10 @@ public class ExampleMod {
 
         // The world systems above tick before this check, so they still run when the Overworld is
         // missing and everything below is skipped.
-        net.minecraft.server.level.ServerLevel overworld = server.overworld();
+        ServerLevel overworld = server.overworld();
         if (overworld == null) return;
 
-        net.minecraft.server.level.ServerLevel endWorld = server.getLevel(net.minecraft.world.level.Level.END);
+        ServerLevel endWorld = server.getLevel(Level.END);
 
         // ── Ender Dragon Defeated Cinematic (only while players are in the End) ──
         if (endWorld != null && !endWorld.players().isEmpty()) {
@@ -469,30 +469,30 @@ public class ExampleMod {
         }
 
         // ── Per-player logic ─────────────────────────────────────────────────────
-        for (net.minecraft.server.level.ServerPlayer player : server.getPlayerList().getPlayers()) {
+        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
 
             // Portal proximity check (EndGatekeeper)
             EndGatekeeper.checkPlayerPortal(player);
 
             // Astral armor tick
-            com.example.item.AstralArmorHelper.tickPlayerArmor(player);
+            AstralArmorHelper.tickPlayerArmor(player);
 
             // ── First-join prologue tick ──
             handleFirstJoinBackstory(player);
 
             // Track End visits; on return to the Overworld, save the respawn point and start the ambush
-            net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> currentDim = player.level().dimension();
+            net.minecraft.resources.ResourceKey<Level> currentDim = player.level().dimension();
             // A player is flagged on any tick spent in the End and unflagged only on reaching the
             // Overworld. A detour through another dimension still triggers the return logic on the
             // later Overworld arrival.
-            if (currentDim == net.minecraft.world.level.Level.END) {
+            if (currentDim == Level.END) {
                 playersInEnd.add(player.getUUID());
-            } else if (playersInEnd.contains(player.getUUID()) && currentDim == net.minecraft.world.level.Level.OVERWORLD) {
+            } else if (playersInEnd.contains(player.getUUID()) && currentDim == Level.OVERWORLD) {
                 playersInEnd.remove(player.getUUID());
 
                 // Grab player spawn coordinates
-                net.minecraft.core.BlockPos bedPos = player.getRespawnPosition();
-                net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> bedDim = player.getRespawnDimension();
+                BlockPos bedPos = player.getRespawnPosition();
+                net.minecraft.resources.ResourceKey<Level> bedDim = player.getRespawnDimension();
                 float bedAngle = player.getRespawnAngle();
                 
                 // The respawn point is captured before enterColosseumForAmbush runs. put replaces
@@ -631,7 +631,7 @@ public class ExampleMod {
     // ── Ender Dragon Defeated Cinematic ──────────────────────────────────────────
     // Driven by dragonDeathTime: spectral pillars and a rising soul stream every tick,
     // titles at ticks 10, 75 and 140, and a final burst at tick 190.
-    private static void tickEnderDragonDefeatedCutscene(net.minecraft.server.level.ServerLevel endWorld,
+    private static void tickEnderDragonDefeatedCutscene(ServerLevel endWorld,
                                                         net.minecraft.world.entity.boss.enderdragon.EnderDragon dragon,
                                                         int dt) {
         // All cutscene effects centre 2.5 blocks above the dragon's position.
@@ -666,35 +666,35 @@ public class ExampleMod {
         // Each cue matches one exact dt value, so it fires once as dragonDeathTime counts up by
         // one per tick. Titles go to every player in the End, not just those near the dragon.
         if (dt == 10) {
-            endWorld.playSound(null, dx, dy, dz, SoundEvents.RESPAWN_ANCHOR_DEPLETE.value(), net.minecraft.sounds.SoundSource.HOSTILE, 4.0f, 0.6f);
-            endWorld.playSound(null, dx, dy, dz, SoundEvents.BEACON_DEACTIVATE, net.minecraft.sounds.SoundSource.HOSTILE, 4.0f, 0.6f);
-            for (net.minecraft.server.level.ServerPlayer p : endWorld.players()) {
-                p.connection.send(new net.minecraft.network.protocol.game.ClientboundSetTitlesAnimationPacket(10, 50, 10));
-                p.connection.send(new net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket(Component.literal("§5§l✦ THE CROWN FALLS ✦")));
-                p.connection.send(new net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket(Component.literal("§dThe monarch collapses... yet a strange resonance fills the sky.")));
+            endWorld.playSound(null, dx, dy, dz, SoundEvents.RESPAWN_ANCHOR_DEPLETE.value(), SoundSource.HOSTILE, 4.0f, 0.6f);
+            endWorld.playSound(null, dx, dy, dz, SoundEvents.BEACON_DEACTIVATE, SoundSource.HOSTILE, 4.0f, 0.6f);
+            for (ServerPlayer p : endWorld.players()) {
+                p.connection.send(new ClientboundSetTitlesAnimationPacket(10, 50, 10));
+                p.connection.send(new ClientboundSetTitleTextPacket(Component.literal("§5§l✦ THE CROWN FALLS ✦")));
+                p.connection.send(new ClientboundSetSubtitleTextPacket(Component.literal("§dThe monarch collapses... yet a strange resonance fills the sky.")));
             }
         } else if (dt == 75) {
-            endWorld.playSound(null, dx, dy, dz, SoundEvents.WARDEN_ROAR, net.minecraft.sounds.SoundSource.HOSTILE, 4.0f, 0.5f);
-            endWorld.playSound(null, dx, dy, dz, SoundEvents.CONDUIT_ACTIVATE, net.minecraft.sounds.SoundSource.HOSTILE, 4.0f, 0.6f);
+            endWorld.playSound(null, dx, dy, dz, SoundEvents.WARDEN_ROAR, SoundSource.HOSTILE, 4.0f, 0.5f);
+            endWorld.playSound(null, dx, dy, dz, SoundEvents.CONDUIT_ACTIVATE, SoundSource.HOSTILE, 4.0f, 0.6f);
             endWorld.sendParticles(ExampleMod.ASTRAL_BLAST.get(), dx, dy + 2.0, dz, 25, 2.5, 2.0, 2.5, 0.08);
-            for (net.minecraft.server.level.ServerPlayer p : endWorld.players()) {
-                p.connection.send(new net.minecraft.network.protocol.game.ClientboundSetTitlesAnimationPacket(10, 50, 10));
-                p.connection.send(new net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket(Component.literal("§9§l✦ AN AWAKENING UNBOUND ✦")));
-                p.connection.send(new net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket(Component.literal("§bThe released essence does not perish... it coalesces into the rift.")));
+            for (ServerPlayer p : endWorld.players()) {
+                p.connection.send(new ClientboundSetTitlesAnimationPacket(10, 50, 10));
+                p.connection.send(new ClientboundSetTitleTextPacket(Component.literal("§9§l✦ AN AWAKENING UNBOUND ✦")));
+                p.connection.send(new ClientboundSetSubtitleTextPacket(Component.literal("§bThe released essence does not perish... it coalesces into the rift.")));
             }
         } else if (dt == 140) {
-            endWorld.playSound(null, dx, dy, dz, SoundEvents.END_PORTAL_SPAWN, net.minecraft.sounds.SoundSource.HOSTILE, 4.0f, 0.5f);
-            endWorld.playSound(null, dx, dy, dz, SoundEvents.BELL_RESONATE, net.minecraft.sounds.SoundSource.HOSTILE, 4.0f, 0.5f);
-            for (net.minecraft.server.level.ServerPlayer p : endWorld.players()) {
-                p.connection.send(new net.minecraft.network.protocol.game.ClientboundSetTitlesAnimationPacket(10, 60, 15));
-                p.connection.send(new net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket(Component.literal("§c§l✦ THE RIFT STIRS ✦")));
-                p.connection.send(new net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket(Component.literal("§eA distant gaze turns toward the waking world. Step through when ready...")));
+            endWorld.playSound(null, dx, dy, dz, SoundEvents.END_PORTAL_SPAWN, SoundSource.HOSTILE, 4.0f, 0.5f);
+            endWorld.playSound(null, dx, dy, dz, SoundEvents.BELL_RESONATE, SoundSource.HOSTILE, 4.0f, 0.5f);
+            for (ServerPlayer p : endWorld.players()) {
+                p.connection.send(new ClientboundSetTitlesAnimationPacket(10, 60, 15));
+                p.connection.send(new ClientboundSetTitleTextPacket(Component.literal("§c§l✦ THE RIFT STIRS ✦")));
+                p.connection.send(new ClientboundSetSubtitleTextPacket(Component.literal("§eA distant gaze turns toward the waking world. Step through when ready...")));
             }
         } else if (dt == 190) {
             // Final burst at 190, inside the vanilla dragon's 200-tick death sequence.
             endWorld.sendParticles(ExampleMod.ASTRAL_BLAST.get(), dx, dy + 1.0, dz, 40, 3.5, 2.5, 3.5, 0.15);
             endWorld.sendParticles(ExampleMod.WARP_FLASH.get(),  dx, dy + 1.0, dz, 30, 3.0, 2.0, 3.0, 0.10);
-            endWorld.playSound(null, dx, dy, dz, SoundEvents.GENERIC_EXPLODE.value(), net.minecraft.sounds.SoundSource.HOSTILE, 4.0f, 0.5f);
+            endWorld.playSound(null, dx, dy, dz, SoundEvents.GENERIC_EXPLODE.value(), SoundSource.HOSTILE, 4.0f, 0.5f);
         }
     }
 
@@ -704,19 +704,19 @@ public class ExampleMod {
      * they are now. Players who are offline or dead at this moment are skipped, and the clear at
      * the end still drops their entries.
      */
-    public static void onBossDefeated(net.minecraft.server.level.ServerLevel bossWorld) {
+    public static void onBossDefeated(ServerLevel bossWorld) {
         if (bossWorld == null || bossWorld.getServer() == null) return;
         
-        net.minecraft.server.level.ServerLevel overworld = bossWorld.getServer().overworld();
+        ServerLevel overworld = bossWorld.getServer().overworld();
 
         // Iterate players waiting in the pending queue, extracting saved spawn coordinates
         for (java.util.Map.Entry<UUID, PlayerSpawnLocation> entry : pendingSpawnReturns.entrySet()) {
-            net.minecraft.server.level.ServerPlayer player = bossWorld.getServer().getPlayerList().getPlayer(entry.getKey());
+            ServerPlayer player = bossWorld.getServer().getPlayerList().getPlayer(entry.getKey());
             if (player != null && player.isAlive()) {
                 PlayerSpawnLocation loc = entry.getValue();
                 // A null saved dimension, or one the server no longer has loaded, falls back to
                 // the Overworld.
-                net.minecraft.server.level.ServerLevel targetWorld = (loc.dimension() != null)
+                ServerLevel targetWorld = (loc.dimension() != null)
                         ? bossWorld.getServer().getLevel(loc.dimension())
                         : overworld;
                 if (targetWorld == null) targetWorld = overworld;
@@ -728,7 +728,7 @@ public class ExampleMod {
                     player.teleportTo(targetWorld, loc.pos().getX() + 0.5, loc.pos().getY() + 0.1, loc.pos().getZ() + 0.5, java.util.Set.of(), loc.angle(), 0.0f);
                 } else {
                     // Fallback to world default spawn if no bed exists
-                    net.minecraft.core.BlockPos worldSpawn = targetWorld.getSharedSpawnPos();
+                    BlockPos worldSpawn = targetWorld.getSharedSpawnPos();
                     // Without a saved position, the target world's shared spawn is used, one block
                     // up, facing yaw 0.
                     player.teleportTo(targetWorld, worldSpawn.getX() + 0.5, worldSpawn.getY() + 1.0, worldSpawn.getZ() + 0.5, java.util.Set.of(), 0.0f, 0.0f);
@@ -739,9 +739,9 @@ public class ExampleMod {
                 player.fallDistance = 0.0f;
                 
                 // Show return title
-                player.connection.send(new net.minecraft.network.protocol.game.ClientboundSetTitlesAnimationPacket(10, 70, 20));
-                player.connection.send(new net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket(Component.literal("§6§l✦ SAFE AT LAST ✦")));
-                player.connection.send(new net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket(Component.literal("§aThe dragon's spirit rests. You return to your sanctuary.")));
+                player.connection.send(new ClientboundSetTitlesAnimationPacket(10, 70, 20));
+                player.connection.send(new ClientboundSetTitleTextPacket(Component.literal("§6§l✦ SAFE AT LAST ✦")));
+                player.connection.send(new ClientboundSetSubtitleTextPacket(Component.literal("§aThe dragon's spirit rests. You return to your sanctuary.")));
             }
         }
         
@@ -755,7 +755,7 @@ public class ExampleMod {
      */
     @net.neoforged.bus.api.SubscribeEvent
     public static void onAttributeCreate(net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent event) {
-        event.put(OMEGA_BOSS.get(), com.example.entity.OmegaBossEntity.createOmegaBossAttributes().build());
+        event.put(OMEGA_BOSS.get(), OmegaBossEntity.createOmegaBossAttributes().build());
         event.put(ASTRAL_SPECTER.get(), com.example.entity.AstralSpecterEntity.createAttributes().build());
         event.put(RIFT_GOLEM.get(), com.example.entity.RiftGolemEntity.createAttributes().build());
     }

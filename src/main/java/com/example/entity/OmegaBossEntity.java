@@ -212,9 +212,9 @@ public class OmegaBossEntity extends Monster {
     public void setAscended(boolean ascended) {
         this.entityData.set(ASCENDED, ascended);
         if (ascended) {
-            net.minecraft.world.entity.ai.attributes.AttributeInstance hpAttr = this.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH);
+            net.minecraft.world.entity.ai.attributes.AttributeInstance hpAttr = this.getAttribute(Attributes.MAX_HEALTH);
             if (hpAttr != null) hpAttr.setBaseValue(1500.0D);
-            net.minecraft.world.entity.ai.attributes.AttributeInstance dmgAttr = this.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE);
+            net.minecraft.world.entity.ai.attributes.AttributeInstance dmgAttr = this.getAttribute(Attributes.ATTACK_DAMAGE);
             if (dmgAttr != null) dmgAttr.setBaseValue(22.0D);
             this.setHealth(this.getMaxHealth());
             this.xpReward = 6000;
@@ -832,7 +832,7 @@ public class OmegaBossEntity extends Monster {
                     // up.
                     clone.moveTo(this.getX() + rightX * (side * 4.5), this.getY() + 1.5,
                             this.getZ() + rightZ * (side * 4.5), this.getYRot(), 0.0F);
-                    clone.setCustomName(net.minecraft.network.chat.Component.literal("§5Riftwalker Shadow Clone"));
+                    clone.setCustomName(Component.literal("§5Riftwalker Shadow Clone"));
                     world.addFreshEntity(clone);
                 }
                 broadcastActionbar(world, Component.literal("§5§l✦ §dShadow Clones tear out of the Rift!"));
@@ -931,7 +931,7 @@ public class OmegaBossEntity extends Monster {
     }
 
     // Removes the given number of hearts regardless of armor or resistance.
-    public boolean dealTrueDamage(net.minecraft.world.entity.player.Player player, float hearts) {
+    public boolean dealTrueDamage(Player player, float hearts) {
         // Null, dead, creative and spectator players take nothing, and the call returns false.
         if (player == null || !player.isAlive() || player.isCreative() || player.isSpectator()) {
             return false;
@@ -1558,7 +1558,7 @@ public class OmegaBossEntity extends Monster {
                 world.playSound(null, cachedTargetPos.x, cachedTargetPos.y, cachedTargetPos.z, SoundEvents.GENERIC_EXPLODE.value(), SoundSource.HOSTILE, 3.0f, 0.6f);
                 
                 // The damage box is 7 by 6 by 7 at the latest aim point.
-                List<Player> victims = world.getEntitiesOfClass(net.minecraft.world.entity.player.Player.class, new net.minecraft.world.phys.AABB(cachedTargetPos.x - 3.5, cachedTargetPos.y - 2.0, cachedTargetPos.z - 3.5, cachedTargetPos.x + 3.5, cachedTargetPos.y + 4.0, cachedTargetPos.z + 3.5), p -> true);
+                List<Player> victims = world.getEntitiesOfClass(Player.class, new AABB(cachedTargetPos.x - 3.5, cachedTargetPos.y - 2.0, cachedTargetPos.z - 3.5, cachedTargetPos.x + 3.5, cachedTargetPos.y + 4.0, cachedTargetPos.z + 3.5), p -> true);
                 for (Player p : victims) {
                     dealBossDamage(p, this.damageSources().mobAttack(this), 6.0f);
                     p.setDeltaMovement(0, 0.6, 0);
@@ -1604,8 +1604,8 @@ public class OmegaBossEntity extends Monster {
                 world.sendParticles(ParticleTypes.EXPLOSION_EMITTER, cachedTargetPos.x, cachedTargetPos.y + 1.0, cachedTargetPos.z, 1, 0, 0, 0, 0.0);
                 world.playSound(null, cachedTargetPos.x, cachedTargetPos.y, cachedTargetPos.z, SoundEvents.GENERIC_EXPLODE.value(), SoundSource.HOSTILE, 4.0f, 0.6f);
                 
-                List<net.minecraft.world.entity.player.Player> victims = world.getEntitiesOfClass(net.minecraft.world.entity.player.Player.class, new net.minecraft.world.phys.AABB(cachedTargetPos.x - 5.5, cachedTargetPos.y - 2.0, cachedTargetPos.z - 5.5, cachedTargetPos.x + 5.5, cachedTargetPos.y + 4.0, cachedTargetPos.z + 5.5), p -> true);
-                for (net.minecraft.world.entity.player.Player p : victims) {
+                List<Player> victims = world.getEntitiesOfClass(Player.class, new AABB(cachedTargetPos.x - 5.5, cachedTargetPos.y - 2.0, cachedTargetPos.z - 5.5, cachedTargetPos.x + 5.5, cachedTargetPos.y + 4.0, cachedTargetPos.z + 5.5), p -> true);
+                for (Player p : victims) {
                     dealBossDamage(p, this.damageSources().mobAttack(this), 8.0f);
                     Vec3 knock = p.position().subtract(cachedTargetPos).normalize().scale(1.8);
                     p.setDeltaMovement(knock.x, 0.8, knock.z);
@@ -2153,9 +2153,9 @@ public class OmegaBossEntity extends Monster {
         // the vanilla way, so dropCustomDeathLoot does not run on this path and all loot is
         // spawned here.
         if (deathCutsceneTicks >= 200) {
-            world.playSound(null, this.getX(), this.getY(), this.getZ(), SoundEvents.UI_TOAST_CHALLENGE_COMPLETE, net.minecraft.sounds.SoundSource.PLAYERS, 5.0f, 1.0f);
-            world.playSound(null, this.getX(), this.getY(), this.getZ(), SoundEvents.PLAYER_LEVELUP, net.minecraft.sounds.SoundSource.PLAYERS, 5.0f, 0.8f);
-            world.playSound(null, this.getX(), this.getY(), this.getZ(), SoundEvents.TOTEM_USE, net.minecraft.sounds.SoundSource.PLAYERS, 4.0f, 1.0f);
+            world.playSound(null, this.getX(), this.getY(), this.getZ(), SoundEvents.UI_TOAST_CHALLENGE_COMPLETE, SoundSource.PLAYERS, 5.0f, 1.0f);
+            world.playSound(null, this.getX(), this.getY(), this.getZ(), SoundEvents.PLAYER_LEVELUP, SoundSource.PLAYERS, 5.0f, 0.8f);
+            world.playSound(null, this.getX(), this.getY(), this.getZ(), SoundEvents.TOTEM_USE, SoundSource.PLAYERS, 4.0f, 1.0f);
             world.playSound(null, this.getX(), this.getY(), this.getZ(), SoundEvents.END_PORTAL_SPAWN, SoundSource.HOSTILE, 3.5f, 1.2f);
             world.playSound(null, this.getX(), this.getY(), this.getZ(), SoundEvents.GENERIC_EXPLODE.value(), SoundSource.HOSTILE, 5.0f, 0.4f);
             world.sendParticles(ParticleTypes.EXPLOSION_EMITTER, this.getX(), this.getY() + 2.0, this.getZ(), 8, 2.0, 2.0, 2.0, 0.1);
@@ -2176,13 +2176,13 @@ public class OmegaBossEntity extends Monster {
             }
 
             this.spawnAtLocation(ExampleMod.OMEGA_CORE.get());
-            this.spawnAtLocation(net.minecraft.world.item.Items.ENCHANTED_GOLDEN_APPLE);
-            this.spawnAtLocation(net.minecraft.world.item.Items.NETHERITE_INGOT);
+            this.spawnAtLocation(Items.ENCHANTED_GOLDEN_APPLE);
+            this.spawnAtLocation(Items.NETHERITE_INGOT);
             for (int i = 0; i < 4; i++) {
-                this.spawnAtLocation(net.minecraft.world.item.Items.DIAMOND);
+                this.spawnAtLocation(Items.DIAMOND);
             }
             for (int i = 0; i < 2; i++) {
-                this.spawnAtLocation(net.minecraft.world.item.Items.DRAGON_BREATH);
+                this.spawnAtLocation(Items.DRAGON_BREATH);
             }
 
             // Ascended kills add the extra drops and award 6000 experience instead of 3000.
