@@ -96,11 +96,11 @@ public class AstralArmorHelper extends ArmorItem {
         if (voidStepActive && player.tickCount % 2 == 0) {
             net.minecraft.server.level.ServerLevel sw = player.serverLevel();
             sw.sendParticles(
-                (net.minecraft.core.particles.SimpleParticleType) ExampleMod.VOID_RIFT.get(),
+                ExampleMod.VOID_RIFT.get(),
                 player.getX(), player.getY() + 0.15, player.getZ(), 1, 0.18, 0.05, 0.18, 0.01
             );
             sw.sendParticles(
-                (net.minecraft.core.particles.SimpleParticleType) ExampleMod.MANA_SPARK.get(),
+                ExampleMod.MANA_SPARK.get(),
                 player.getX(), player.getY() + 0.4, player.getZ(), 2, 0.25, 0.25, 0.25, 0.02
             );
         }
@@ -141,7 +141,7 @@ public class AstralArmorHelper extends ArmorItem {
             // Marks the new velocity to be sent to clients.
             e.hurtMarked = true;
             sw.sendParticles(
-                (net.minecraft.core.particles.SimpleParticleType) ExampleMod.ARCANE_LENS.get(),
+                ExampleMod.ARCANE_LENS.get(),
                 e.getX(), e.getY() + 1.0, e.getZ(), 1, 0, 0, 0, 0
             );
         }
@@ -150,14 +150,14 @@ public class AstralArmorHelper extends ArmorItem {
             player.getX(), player.getY() + 1.0, player.getZ(), 3, 0.2, 0.2, 0.2, 0
         );
         sw.sendParticles(
-            (net.minecraft.core.particles.SimpleParticleType) ExampleMod.ASTRAL_BLAST.get(),
+            ExampleMod.ASTRAL_BLAST.get(),
             player.getX(), player.getY() + 1.0, player.getZ(), 30, 1.5, 1.0, 1.5, 0.10
         );
         // 36 points 10° apart form a ring of radius 4.5 around the player.
         for (int i = 0; i < 36; i++) {
             double ang = i * Math.PI * 2.0 / 36.0;
             sw.sendParticles(
-                (net.minecraft.core.particles.SimpleParticleType) ExampleMod.MANA_SURGE.get(),
+                ExampleMod.MANA_SURGE.get(),
                 player.getX() + Math.cos(ang) * 4.5, player.getY() + 0.6, player.getZ() + Math.sin(ang) * 4.5,
                 1, 0, 0.08, 0, 0.02
             );

@@ -86,11 +86,11 @@ public class EmpoweredVoidCoreItem extends Item {
         sw.playSound(null, bx, by, bz, SoundEvents.END_PORTAL_SPAWN, SoundSource.HOSTILE, 3.0f, 0.80f);
 
         sw.sendParticles(
-            (net.minecraft.core.particles.SimpleParticleType) ExampleMod.ASTRAL_BLAST.get(),
+            ExampleMod.ASTRAL_BLAST.get(),
             bx, by + 2.0, bz, 40, 2.0, 2.0, 2.0, 0.15
         );
         sw.sendParticles(
-            (net.minecraft.core.particles.SimpleParticleType) ExampleMod.WARP_FLASH.get(),
+            ExampleMod.WARP_FLASH.get(),
             bx, by + 2.0, bz, 20, 1.5, 1.5, 1.5, 0.08
         );
 

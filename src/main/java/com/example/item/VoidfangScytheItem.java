@@ -5,7 +5,6 @@ import com.example.entity.RiftVfxEntity;
 
 import java.util.List;
 
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
@@ -54,7 +53,7 @@ public class VoidfangScytheItem extends SwordItem {
                 // entities within acos(0.25) ≈ 75.5° either side of facing, about 151° in total.
                 if (flatToE.length() <= 4.2D && flatToE.normalize().dot(flatFwd) > 0.25D) {
                     other.hurt(src, 8.0F);
-                    sw.sendParticles((SimpleParticleType) ExampleMod.VOID_RIFT.get(), other.getX(), other.getY() + 1.0D, other.getZ(), 4, 0.25D, 0.3D, 0.25D, 0.02D);
+                    sw.sendParticles(ExampleMod.VOID_RIFT.get(), other.getX(), other.getY() + 1.0D, other.getZ(), 4, 0.25D, 0.3D, 0.25D, 0.02D);
                 }
             }
         }
