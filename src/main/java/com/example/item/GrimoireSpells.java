@@ -321,7 +321,7 @@ public final class GrimoireSpells {
         CompoundTag tag = GrimoireItem.getData(grimoireStack);
         // The expiry is also written to the grimoire's custom data. The stack is updated through
         // set() on the next line.
-        tag.putLong("aegis_until", until);
+        tag.putLong(GrimoireItem.KEY_AEGIS_END, until);
         grimoireStack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
 
         // aegis activation: layered resonant chimes + particle ring
