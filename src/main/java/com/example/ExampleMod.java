@@ -2,15 +2,24 @@ package com.example;
 
 import com.example.block.AstralInscriptionAltarBlock;
 import com.example.block.RiftBeaconBlock;
+import com.example.client.ExampleModClient;
+import com.example.entity.AstralSpecterEntity;
 import com.example.entity.OmegaBossEntity;
+import com.example.entity.RiftGolemEntity;
+import com.example.entity.RiftVfxEntity;
 import com.example.item.AstralArmorHelper;
 import com.example.item.AstralCodexItem;
 import com.example.item.EmpoweredVoidCoreItem;
 import com.example.item.GrimoireItem;
+import com.example.item.GrimoireSpells;
 import com.example.item.OmegaCoreItem;
 import com.example.item.SimpleTooltipItem;
 import com.example.item.UnstableRiftFragmentItem;
 import com.example.item.VoidfangScytheItem;
+import com.example.world.AstralEchoManager;
+import com.example.world.CrimsonColosseumManager;
+import com.example.world.RiftConvergenceManager;
+import com.example.world.ShatteredSanctumManager;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -20,34 +29,53 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleType;
+import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitlesAnimationPacket;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ArmorMaterial;
 import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.Rarity;
+import net.minecraft.world.item.SwordItem;
+import net.minecraft.world.item.Tiers;
+import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.common.DeferredSpawnEggItem;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.registries.DeferredBlock;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredItem;
@@ -71,7 +99,7 @@ public class ExampleMod {
      * Colosseum blocks all get blast resistance 1200. Unlike the altar and beacon, they do not
      * require the correct tool to drop.
      */
-    private static DeferredBlock<Block> registerColosseumBlock(String id, float hardness, net.minecraft.world.level.block.SoundType soundType, int luminance) {
+    private static DeferredBlock<Block> registerColosseumBlock(String id, float hardness, SoundType soundType, int luminance) {
         return BLOCKS.register(id, () -> {
             BlockBehaviour.Properties props = BlockBehaviour.Properties.of()
                     .strength(hardness, 1200f)
@@ -83,13 +111,13 @@ public class ExampleMod {
         });
     }
 
-    public static final DeferredBlock<Block> CRIMSON_ARENA_STONE = registerColosseumBlock("crimson_arena_stone", 4.5f, net.minecraft.world.level.block.SoundType.STONE, 0);
-    public static final DeferredBlock<Block> BLOOD_STAINED_STONE = registerColosseumBlock("blood_stained_stone", 4.5f, net.minecraft.world.level.block.SoundType.STONE, 0);
-    public static final DeferredBlock<Block> BLOOD_SOAKED_BRICKS = registerColosseumBlock("blood_soaked_bricks", 5.5f, net.minecraft.world.level.block.SoundType.STONE, 0);
-    public static final DeferredBlock<Block> CRIMSON_PILLAR = registerColosseumBlock("crimson_pillar", 5.5f, net.minecraft.world.level.block.SoundType.STONE, 0);
-    public static final DeferredBlock<Block> CONGEALED_BLOOD_BLOCK = registerColosseumBlock("congealed_blood_block", 2.5f, net.minecraft.world.level.block.SoundType.NETHER_WART, 2);
-    public static final DeferredBlock<Block> GILDED_BLOODSTONE = registerColosseumBlock("gilded_bloodstone", 6.0f, net.minecraft.world.level.block.SoundType.GILDED_BLACKSTONE, 0);
-    public static final DeferredBlock<Block> CRIMSON_BRAZIER = registerColosseumBlock("crimson_brazier", 5.0f, net.minecraft.world.level.block.SoundType.METAL, 15);
+    public static final DeferredBlock<Block> CRIMSON_ARENA_STONE = registerColosseumBlock("crimson_arena_stone", 4.5f, SoundType.STONE, 0);
+    public static final DeferredBlock<Block> BLOOD_STAINED_STONE = registerColosseumBlock("blood_stained_stone", 4.5f, SoundType.STONE, 0);
+    public static final DeferredBlock<Block> BLOOD_SOAKED_BRICKS = registerColosseumBlock("blood_soaked_bricks", 5.5f, SoundType.STONE, 0);
+    public static final DeferredBlock<Block> CRIMSON_PILLAR = registerColosseumBlock("crimson_pillar", 5.5f, SoundType.STONE, 0);
+    public static final DeferredBlock<Block> CONGEALED_BLOOD_BLOCK = registerColosseumBlock("congealed_blood_block", 2.5f, SoundType.NETHER_WART, 2);
+    public static final DeferredBlock<Block> GILDED_BLOODSTONE = registerColosseumBlock("gilded_bloodstone", 6.0f, SoundType.GILDED_BLACKSTONE, 0);
+    public static final DeferredBlock<Block> CRIMSON_BRAZIER = registerColosseumBlock("crimson_brazier", 5.0f, SoundType.METAL, 15);
     public static final DeferredRegister<ArmorMaterial> ARMOR_MATERIALS =
             DeferredRegister.create(BuiltInRegistries.ARMOR_MATERIAL, MOD_ID);
 
@@ -109,9 +137,9 @@ public class ExampleMod {
             ),
             20,
             SoundEvents.ARMOR_EQUIP_NETHERITE,
-            () -> net.minecraft.world.item.crafting.Ingredient.of(net.minecraft.world.item.Items.NETHERITE_INGOT),
+            () -> Ingredient.of(Items.NETHERITE_INGOT),
             java.util.List.of(
-                    new ArmorMaterial.Layer(net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(MOD_ID, "astral_sovereign"))
+                    new ArmorMaterial.Layer(ResourceLocation.fromNamespaceAndPath(MOD_ID, "astral_sovereign"))
             ),
             4.0f,
             0.15f
@@ -131,9 +159,9 @@ public class ExampleMod {
             ),
             25,
             SoundEvents.ARMOR_EQUIP_GOLD,
-            () -> net.minecraft.world.item.crafting.Ingredient.of(net.minecraft.world.item.Items.NETHERITE_INGOT),
+            () -> Ingredient.of(Items.NETHERITE_INGOT),
             java.util.List.of(
-                    new ArmorMaterial.Layer(net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(MOD_ID, "riftwalker_crown"))
+                    new ArmorMaterial.Layer(ResourceLocation.fromNamespaceAndPath(MOD_ID, "riftwalker_crown"))
             ),
             3.5f,
             0.10f
@@ -191,7 +219,7 @@ public class ExampleMod {
 
     // Voidfang Scythe: melee weapon
     public static final DeferredItem<Item> VOIDFANG_SCYTHE = ITEMS.register("voidfang_scythe", () -> new VoidfangScytheItem(new Item.Properties()
-            .attributes(net.minecraft.world.item.SwordItem.createAttributes(net.minecraft.world.item.Tiers.NETHERITE, 6, -2.2f))
+            .attributes(SwordItem.createAttributes(Tiers.NETHERITE, 6, -2.2f))
             .rarity(Rarity.EPIC).fireResistant()));
 
     public static final DeferredItem<Item> EMPOWERED_VOID_CORE = ITEMS.registerItem("empowered_void_core", EmpoweredVoidCoreItem::new, new Item.Properties()
@@ -222,22 +250,22 @@ public class ExampleMod {
                     .sized(1.4f, 4.2f)
                     .build("omega_boss"));
 
-    public static final DeferredHolder<EntityType<?>, EntityType<com.example.entity.AstralSpecterEntity>> ASTRAL_SPECTER = ENTITY_TYPES.register("astral_specter",
-            () -> EntityType.Builder.of(com.example.entity.AstralSpecterEntity::new, MobCategory.MONSTER)
+    public static final DeferredHolder<EntityType<?>, EntityType<AstralSpecterEntity>> ASTRAL_SPECTER = ENTITY_TYPES.register("astral_specter",
+            () -> EntityType.Builder.of(AstralSpecterEntity::new, MobCategory.MONSTER)
                     .sized(0.75f, 1.95f)
                     .build("astral_specter"));
 
-    public static final DeferredHolder<EntityType<?>, EntityType<com.example.entity.RiftGolemEntity>> RIFT_GOLEM = ENTITY_TYPES.register("rift_golem",
-            () -> EntityType.Builder.of(com.example.entity.RiftGolemEntity::new, MobCategory.MONSTER)
+    public static final DeferredHolder<EntityType<?>, EntityType<RiftGolemEntity>> RIFT_GOLEM = ENTITY_TYPES.register("rift_golem",
+            () -> EntityType.Builder.of(RiftGolemEntity::new, MobCategory.MONSTER)
                     .sized(1.35f, 2.75f)
                     .build("rift_golem"));
     /**
      * Tracking range 12 is in chunks, which is 192 blocks. An update interval of 1 syncs position
      * every tick.
      */
-    public static final DeferredHolder<EntityType<?>, EntityType<com.example.entity.RiftVfxEntity>> RIFT_VFX = ENTITY_TYPES.register("rift_vfx",
-            () -> EntityType.Builder.<com.example.entity.RiftVfxEntity>of(
-                    com.example.entity.RiftVfxEntity::new, MobCategory.MISC)
+    public static final DeferredHolder<EntityType<?>, EntityType<RiftVfxEntity>> RIFT_VFX = ENTITY_TYPES.register("rift_vfx",
+            () -> EntityType.Builder.<RiftVfxEntity>of(
+                    RiftVfxEntity::new, MobCategory.MISC)
                     .sized(0.5F, 0.5F)               // small hitbox anchor
                     .clientTrackingRange(12).updateInterval(1).build("rift_vfx"));
     // Spawn Eggs
@@ -249,78 +277,78 @@ public class ExampleMod {
 
     public static final DeferredItem<Item> RIFT_GOLEM_SPAWN_EGG = ITEMS.registerItem("rift_golem_spawn_egg",
             props -> new DeferredSpawnEggItem(RIFT_GOLEM, 0x161224, 0xD866FF, props));
-    public static final DeferredRegister<net.minecraft.core.particles.ParticleType<?>> PARTICLES =
+    public static final DeferredRegister<ParticleType<?>> PARTICLES =
             DeferredRegister.create(BuiltInRegistries.PARTICLE_TYPE, MOD_ID);
 
     /**
      * true sets the type's override-limiter flag, so clients show these particles past their usual
      * distance and particle-setting limits.
      */
-    public static final DeferredHolder<net.minecraft.core.particles.ParticleType<?>, net.minecraft.core.particles.SimpleParticleType> VOID_RUNE =
-            PARTICLES.register("void_rune", () -> new net.minecraft.core.particles.SimpleParticleType(true));
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> VOID_RUNE =
+            PARTICLES.register("void_rune", () -> new SimpleParticleType(true));
 
-    public static final DeferredHolder<net.minecraft.core.particles.ParticleType<?>, net.minecraft.core.particles.SimpleParticleType> DRAGON_FIRE =
-            PARTICLES.register("dragon_fire", () -> new net.minecraft.core.particles.SimpleParticleType(true));
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> DRAGON_FIRE =
+            PARTICLES.register("dragon_fire", () -> new SimpleParticleType(true));
     // Mana spark particle
-    public static final DeferredHolder<net.minecraft.core.particles.ParticleType<?>, net.minecraft.core.particles.SimpleParticleType> MANA_SPARK =
-            PARTICLES.register("mana_spark", () -> new net.minecraft.core.particles.SimpleParticleType(true));
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> MANA_SPARK =
+            PARTICLES.register("mana_spark", () -> new SimpleParticleType(true));
     // Cosmic shard particle
-    public static final DeferredHolder<net.minecraft.core.particles.ParticleType<?>, net.minecraft.core.particles.SimpleParticleType> COSMIC_SHARD =
-            PARTICLES.register("cosmic_shard", () -> new net.minecraft.core.particles.SimpleParticleType(true));
-    public static final DeferredHolder<net.minecraft.core.particles.ParticleType<?>, net.minecraft.core.particles.SimpleParticleType> SPELL_CIRCLE =
-            PARTICLES.register("spell_circle", () -> new net.minecraft.core.particles.SimpleParticleType(true));
-    public static final DeferredHolder<net.minecraft.core.particles.ParticleType<?>, net.minecraft.core.particles.SimpleParticleType> SOUL_FROST =
-            PARTICLES.register("soul_frost", () -> new net.minecraft.core.particles.SimpleParticleType(true));
-    public static final DeferredHolder<net.minecraft.core.particles.ParticleType<?>, net.minecraft.core.particles.SimpleParticleType> SPAWN_AURA =
-            PARTICLES.register("spawn_aura", () -> new net.minecraft.core.particles.SimpleParticleType(true));
-    public static final DeferredHolder<net.minecraft.core.particles.ParticleType<?>, net.minecraft.core.particles.SimpleParticleType> VOID_RIFT =
-            PARTICLES.register("void_rift", () -> new net.minecraft.core.particles.SimpleParticleType(true));
-    public static final DeferredHolder<net.minecraft.core.particles.ParticleType<?>, net.minecraft.core.particles.SimpleParticleType> MANA_SURGE =
-            PARTICLES.register("mana_surge", () -> new net.minecraft.core.particles.SimpleParticleType(true));
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> COSMIC_SHARD =
+            PARTICLES.register("cosmic_shard", () -> new SimpleParticleType(true));
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> SPELL_CIRCLE =
+            PARTICLES.register("spell_circle", () -> new SimpleParticleType(true));
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> SOUL_FROST =
+            PARTICLES.register("soul_frost", () -> new SimpleParticleType(true));
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> SPAWN_AURA =
+            PARTICLES.register("spawn_aura", () -> new SimpleParticleType(true));
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> VOID_RIFT =
+            PARTICLES.register("void_rift", () -> new SimpleParticleType(true));
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> MANA_SURGE =
+            PARTICLES.register("mana_surge", () -> new SimpleParticleType(true));
 
     // --- Sound Events ---
-    public static final DeferredRegister<net.minecraft.sounds.SoundEvent> SOUND_EVENTS =
+    public static final DeferredRegister<SoundEvent> SOUND_EVENTS =
             DeferredRegister.create(
                     BuiltInRegistries.SOUND_EVENT, MOD_ID);
     /**
      * The registry name and the sound location are both "music.dragons_soul" in this mod's
      * namespace. A variable range event lets audible distance scale with volume.
      */
-    public static final DeferredHolder<net.minecraft.sounds.SoundEvent, net.minecraft.sounds.SoundEvent> DRAGONS_SOUL_MUSIC =
-            SOUND_EVENTS.register("music.dragons_soul", () -> net.minecraft.sounds.SoundEvent.createVariableRangeEvent(
-                    net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(MOD_ID, "music.dragons_soul")));
-    public static final DeferredHolder<net.minecraft.core.particles.ParticleType<?>, net.minecraft.core.particles.SimpleParticleType> METEOR_SIGIL =
-            PARTICLES.register("meteor_sigil", () -> new net.minecraft.core.particles.SimpleParticleType(true));
-    public static final DeferredHolder<net.minecraft.core.particles.ParticleType<?>, net.minecraft.core.particles.SimpleParticleType> COSMIC_EMBER =
-            PARTICLES.register("cosmic_ember", () -> new net.minecraft.core.particles.SimpleParticleType(true));
-    public static final DeferredHolder<net.minecraft.core.particles.ParticleType<?>, net.minecraft.core.particles.SimpleParticleType> ASTRAL_BLAST =
-            PARTICLES.register("astral_blast", () -> new net.minecraft.core.particles.SimpleParticleType(true));
+    public static final DeferredHolder<SoundEvent, SoundEvent> DRAGONS_SOUL_MUSIC =
+            SOUND_EVENTS.register("music.dragons_soul", () -> SoundEvent.createVariableRangeEvent(
+                    ResourceLocation.fromNamespaceAndPath(MOD_ID, "music.dragons_soul")));
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> METEOR_SIGIL =
+            PARTICLES.register("meteor_sigil", () -> new SimpleParticleType(true));
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> COSMIC_EMBER =
+            PARTICLES.register("cosmic_ember", () -> new SimpleParticleType(true));
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> ASTRAL_BLAST =
+            PARTICLES.register("astral_blast", () -> new SimpleParticleType(true));
 
-    public static final DeferredHolder<net.minecraft.core.particles.ParticleType<?>, net.minecraft.core.particles.SimpleParticleType> GLACIAL_FROST =
-            PARTICLES.register("glacial_frost", () -> new net.minecraft.core.particles.SimpleParticleType(true));
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> GLACIAL_FROST =
+            PARTICLES.register("glacial_frost", () -> new SimpleParticleType(true));
 
-    public static final DeferredHolder<net.minecraft.core.particles.ParticleType<?>, net.minecraft.core.particles.SimpleParticleType> ICE_SHARD =
-            PARTICLES.register("ice_shard", () -> new net.minecraft.core.particles.SimpleParticleType(true));
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> ICE_SHARD =
+            PARTICLES.register("ice_shard", () -> new SimpleParticleType(true));
 
-    public static final DeferredHolder<net.minecraft.core.particles.ParticleType<?>, net.minecraft.core.particles.SimpleParticleType> ARCANE_LENS =
-            PARTICLES.register("arcane_lens", () -> new net.minecraft.core.particles.SimpleParticleType(true));
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> ARCANE_LENS =
+            PARTICLES.register("arcane_lens", () -> new SimpleParticleType(true));
 
-    public static final DeferredHolder<net.minecraft.core.particles.ParticleType<?>, net.minecraft.core.particles.SimpleParticleType> CHAOS_BEAM =
-            PARTICLES.register("chaos_beam", () -> new net.minecraft.core.particles.SimpleParticleType(true));
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> CHAOS_BEAM =
+            PARTICLES.register("chaos_beam", () -> new SimpleParticleType(true));
 
-    public static final DeferredHolder<net.minecraft.core.particles.ParticleType<?>, net.minecraft.core.particles.SimpleParticleType> RIFT_SHADOW =
-            PARTICLES.register("rift_shadow", () -> new net.minecraft.core.particles.SimpleParticleType(true));
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> RIFT_SHADOW =
+            PARTICLES.register("rift_shadow", () -> new SimpleParticleType(true));
 
-    public static final DeferredHolder<net.minecraft.core.particles.ParticleType<?>, net.minecraft.core.particles.SimpleParticleType> WARP_FLASH =
-            PARTICLES.register("warp_flash", () -> new net.minecraft.core.particles.SimpleParticleType(true));
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> WARP_FLASH =
+            PARTICLES.register("warp_flash", () -> new SimpleParticleType(true));
 
-    public static final DeferredHolder<net.minecraft.core.particles.ParticleType<?>, net.minecraft.core.particles.SimpleParticleType> VORTEX_SWIRL =
-            PARTICLES.register("vortex_swirl", () -> new net.minecraft.core.particles.SimpleParticleType(true));
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> VORTEX_SWIRL =
+            PARTICLES.register("vortex_swirl", () -> new SimpleParticleType(true));
 
-    public static final DeferredHolder<net.minecraft.core.particles.ParticleType<?>, net.minecraft.core.particles.SimpleParticleType> BLADE_GLINT =
-            PARTICLES.register("blade_glint", () -> new net.minecraft.core.particles.SimpleParticleType(true));
+    public static final DeferredHolder<ParticleType<?>, SimpleParticleType> BLADE_GLINT =
+            PARTICLES.register("blade_glint", () -> new SimpleParticleType(true));
     // Respawn point saved when a player comes back from the End
-    public record PlayerSpawnLocation(net.minecraft.resources.ResourceKey<Level> dimension, BlockPos pos, float angle) {}
+    public record PlayerSpawnLocation(ResourceKey<Level> dimension, BlockPos pos, float angle) {}
     /**
      * These maps live only in memory and are shared by every level, so a server restart empties
      * them. Only BACKSTORY_SEEN_TAG survives, because entity tags are saved with the player.
@@ -363,26 +391,26 @@ public class ExampleMod {
         if (FMLEnvironment.dist.isClient()) {
             // These listeners are added only on a physical client, so a dedicated server never
             // resolves the client classes.
-            modEventBus.addListener(com.example.client.ExampleModClient::registerDimensionEffects);
-            modEventBus.addListener(com.example.client.ExampleModClient::registerRenderers);
-            modEventBus.addListener(com.example.client.ExampleModClient::registerParticles);
-            modEventBus.addListener(com.example.client.ExampleModClient::registerPlayerLayers);
+            modEventBus.addListener(ExampleModClient::registerDimensionEffects);
+            modEventBus.addListener(ExampleModClient::registerRenderers);
+            modEventBus.addListener(ExampleModClient::registerParticles);
+            modEventBus.addListener(ExampleModClient::registerPlayerLayers);
         }
     }
 
     // Aegis: halves all incoming damage for players while the spell is active
-    private void onLivingDamage(net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent event) {
+    private void onLivingDamage(LivingIncomingDamageEvent event) {
         // Applies only to server players and only to positive amounts. While Aegis is active the
         // hit is halved, for example 8 becomes 4.
         if (event.getEntity() instanceof ServerPlayer sp && event.getAmount() > 0) {
-            if (com.example.item.GrimoireSpells.isAegisActive(sp)) {
+            if (GrimoireSpells.isAegisActive(sp)) {
                 event.setAmount(event.getAmount() * 0.5f);
             }
         }
     }
 
     // Astral Sovereign: Cosmic Defiance trigger on player death
-    private void onLivingDeath(net.neoforged.neoforge.event.entity.living.LivingDeathEvent event) {
+    private void onLivingDeath(LivingDeathEvent event) {
         if (event.getEntity() instanceof ServerPlayer sp) {
             if (AstralArmorHelper.tryCosmicDefiance(sp)) {
                 // Cancelling the death event keeps the player alive. It is cancelled only when
@@ -397,12 +425,12 @@ public class ExampleMod {
      * tab that accepts it here.
      */
     private void addCreative(BuildCreativeModeTabContentsEvent event) {
-        if (event.getTabKey() == net.minecraft.world.item.CreativeModeTabs.SPAWN_EGGS) {
+        if (event.getTabKey() == CreativeModeTabs.SPAWN_EGGS) {
             event.accept(OMEGA_BOSS_SPAWN_EGG);
             event.accept(ASTRAL_SPECTER_SPAWN_EGG);
             event.accept(RIFT_GOLEM_SPAWN_EGG);
         }
-        if (event.getTabKey() == net.minecraft.world.item.CreativeModeTabs.COMBAT) {
+        if (event.getTabKey() == CreativeModeTabs.COMBAT) {
             event.accept(OMEGA_CORE);
             event.accept(GRIMOIRE);
             event.accept(VOIDFANG_SCYTHE);
@@ -413,11 +441,11 @@ public class ExampleMod {
             event.accept(CROWN_OF_THE_RIFTWALKER);
             event.accept(MINI_RIFTWALKER_CHARM);
         }
-        if (event.getTabKey() == net.minecraft.world.item.CreativeModeTabs.FUNCTIONAL_BLOCKS) {
+        if (event.getTabKey() == CreativeModeTabs.FUNCTIONAL_BLOCKS) {
             event.accept(ASTRAL_INSCRIPTION_ALTAR_ITEM);
             event.accept(RIFT_BEACON_ITEM);
         }
-        if (event.getTabKey() == net.minecraft.world.item.CreativeModeTabs.BUILDING_BLOCKS) {
+        if (event.getTabKey() == CreativeModeTabs.BUILDING_BLOCKS) {
             event.accept(CRIMSON_ARENA_STONE_ITEM);
             event.accept(BLOOD_STAINED_STONE_ITEM);
             event.accept(BLOOD_SOAKED_BRICKS_ITEM);
@@ -426,7 +454,7 @@ public class ExampleMod {
             event.accept(GILDED_BLOODSTONE_ITEM);
             event.accept(CRIMSON_BRAZIER_ITEM);
         }
-        if (event.getTabKey() == net.minecraft.world.item.CreativeModeTabs.INGREDIENTS) {
+        if (event.getTabKey() == CreativeModeTabs.INGREDIENTS) {
             event.accept(ASTRAL_STARDUST);
             event.accept(UNSTABLE_RIFT_FRAGMENT);
             event.accept(CLUSTER_RUNE);
@@ -437,15 +465,15 @@ public class ExampleMod {
         }
     }
 
-    private void onServerTick(net.neoforged.neoforge.event.tick.ServerTickEvent.Post event) {
-        net.minecraft.server.MinecraftServer server = event.getServer();
+    private void onServerTick(ServerTickEvent.Post event) {
+        MinecraftServer server = event.getServer();
 
         // --- Grimoire and world systems ---
-        com.example.item.GrimoireSpells.tick(server);
-        com.example.world.RiftConvergenceManager.tick(server);
-        com.example.world.ShatteredSanctumManager.tick(server);
-        com.example.world.CrimsonColosseumManager.tick(server);
-        com.example.world.AstralEchoManager.tick(server);
+        GrimoireSpells.tick(server);
+        RiftConvergenceManager.tick(server);
+        ShatteredSanctumManager.tick(server);
+        CrimsonColosseumManager.tick(server);
+        AstralEchoManager.tick(server);
 
         // The world systems above tick before this check, so they still run when the Overworld is
         // missing and everything below is skipped.
@@ -459,11 +487,11 @@ public class ExampleMod {
             // Picks only dragons in their death sequence (dragonDeathTime above 0), within ±250
             // blocks of the End origin horizontally and y 0 to 256. Each dragon runs its own
             // cutscene, so two dying dragons send every title twice.
-            List<net.minecraft.world.entity.boss.enderdragon.EnderDragon> dragons =
-                    endWorld.getEntitiesOfClass(net.minecraft.world.entity.boss.enderdragon.EnderDragon.class,
-                            new net.minecraft.world.phys.AABB(-250, 0, -250, 250, 256, 250),
+            List<EnderDragon> dragons =
+                    endWorld.getEntitiesOfClass(EnderDragon.class,
+                            new AABB(-250, 0, -250, 250, 256, 250),
                             d -> d.dragonDeathTime > 0);
-            for (net.minecraft.world.entity.boss.enderdragon.EnderDragon dragon : dragons) {
+            for (EnderDragon dragon : dragons) {
                 tickEnderDragonDefeatedCutscene(endWorld, dragon, dragon.dragonDeathTime);
             }
         }
@@ -481,7 +509,7 @@ public class ExampleMod {
             handleFirstJoinBackstory(player);
 
             // Track End visits; on return to the Overworld, save the respawn point and start the ambush
-            net.minecraft.resources.ResourceKey<Level> currentDim = player.level().dimension();
+            ResourceKey<Level> currentDim = player.level().dimension();
             // A player is flagged on any tick spent in the End and unflagged only on reaching the
             // Overworld. A detour through another dimension still triggers the return logic on the
             // later Overworld arrival.
@@ -492,14 +520,14 @@ public class ExampleMod {
 
                 // Grab player spawn coordinates
                 BlockPos bedPos = player.getRespawnPosition();
-                net.minecraft.resources.ResourceKey<Level> bedDim = player.getRespawnDimension();
+                ResourceKey<Level> bedDim = player.getRespawnDimension();
                 float bedAngle = player.getRespawnAngle();
                 
                 // The respawn point is captured before enterColosseumForAmbush runs. put replaces
                 // any earlier pending entry for the same player, so only the latest return is
                 // kept.
                 pendingSpawnReturns.put(player.getUUID(), new PlayerSpawnLocation(bedDim, bedPos, bedAngle));
-                com.example.world.CrimsonColosseumManager.enterColosseumForAmbush(player);
+                CrimsonColosseumManager.enterColosseumForAmbush(player);
             }
         }
     }
@@ -632,7 +660,7 @@ public class ExampleMod {
     // Driven by dragonDeathTime: spectral pillars and a rising soul stream every tick,
     // titles at ticks 10, 75 and 140, and a final burst at tick 190.
     private static void tickEnderDragonDefeatedCutscene(ServerLevel endWorld,
-                                                        net.minecraft.world.entity.boss.enderdragon.EnderDragon dragon,
+                                                        EnderDragon dragon,
                                                         int dt) {
         // All cutscene effects centre 2.5 blocks above the dragon's position.
         double dx = dragon.getX(), dy = dragon.getY() + 2.5, dz = dragon.getZ();
@@ -753,10 +781,10 @@ public class ExampleMod {
      * OMEGA_BOSS, ASTRAL_SPECTER and RIFT_GOLEM each get their attribute set here. A living entity
      * type with no attribute set cannot be created.
      */
-    @net.neoforged.bus.api.SubscribeEvent
-    public static void onAttributeCreate(net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent event) {
+    @SubscribeEvent
+    public static void onAttributeCreate(EntityAttributeCreationEvent event) {
         event.put(OMEGA_BOSS.get(), OmegaBossEntity.createOmegaBossAttributes().build());
-        event.put(ASTRAL_SPECTER.get(), com.example.entity.AstralSpecterEntity.createAttributes().build());
-        event.put(RIFT_GOLEM.get(), com.example.entity.RiftGolemEntity.createAttributes().build());
+        event.put(ASTRAL_SPECTER.get(), AstralSpecterEntity.createAttributes().build());
+        event.put(RIFT_GOLEM.get(), RiftGolemEntity.createAttributes().build());
     }
 }

@@ -9,11 +9,15 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtUtils;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
+import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
+import net.minecraft.network.protocol.game.ClientboundSetTitlesAnimationPacket;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -30,7 +34,9 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.FloatGoal;
@@ -102,7 +108,7 @@ public class OmegaBossEntity extends Monster {
         BlockState state = world.getBlockState(pos);
         VoxelShape shape = state.getCollisionShape(world, pos);
         if (!shape.isEmpty()) {
-            return pos.getY() + shape.max(net.minecraft.core.Direction.Axis.Y);
+            return pos.getY() + shape.max(Direction.Axis.Y);
         }
         if (!state.getFluidState().isEmpty()) {
             return pos.getY() + 0.92;
@@ -135,7 +141,7 @@ public class OmegaBossEntity extends Monster {
                     if (!stateAbove.isAir()) {
                         VoxelShape shapeAbove = stateAbove.getShape(world, pos);
                         if (!shapeAbove.isEmpty()) {
-                            double h = shapeAbove.max(net.minecraft.core.Direction.Axis.Y);
+                            double h = shapeAbove.max(Direction.Axis.Y);
                             // A non-colliding shape up to 0.35 high on the first open block raises
                             // the result.
                             if (h > 0.0 && h <= 0.35) {
@@ -160,7 +166,7 @@ public class OmegaBossEntity extends Monster {
                 if (!above.isAir()) {
                     VoxelShape shapeAbove = above.getShape(world, pos);
                     if (!shapeAbove.isEmpty()) {
-                        double h = shapeAbove.max(net.minecraft.core.Direction.Axis.Y);
+                        double h = shapeAbove.max(Direction.Axis.Y);
                         if (h > 0.0 && h <= 0.35) {
                             top = Math.max(top, cy + 1 + h);
                         }
@@ -212,9 +218,9 @@ public class OmegaBossEntity extends Monster {
     public void setAscended(boolean ascended) {
         this.entityData.set(ASCENDED, ascended);
         if (ascended) {
-            net.minecraft.world.entity.ai.attributes.AttributeInstance hpAttr = this.getAttribute(Attributes.MAX_HEALTH);
+            AttributeInstance hpAttr = this.getAttribute(Attributes.MAX_HEALTH);
             if (hpAttr != null) hpAttr.setBaseValue(1500.0D);
-            net.minecraft.world.entity.ai.attributes.AttributeInstance dmgAttr = this.getAttribute(Attributes.ATTACK_DAMAGE);
+            AttributeInstance dmgAttr = this.getAttribute(Attributes.ATTACK_DAMAGE);
             if (dmgAttr != null) dmgAttr.setBaseValue(22.0D);
             this.setHealth(this.getMaxHealth());
             this.xpReward = 6000;
@@ -466,9 +472,9 @@ public class OmegaBossEntity extends Monster {
                         if (player.distanceToSqr(this) < 160000.0D) {
                             // The timings packet is sent first so the title that follows uses
                             // 10/50/20 ticks of fade-in, stay and fade-out.
-                            player.connection.send(new net.minecraft.network.protocol.game.ClientboundSetTitlesAnimationPacket(10, 50, 20));
-                            player.connection.send(new net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket(Component.literal("§4§l✦  §c§lD R A G O N S '   S O U L  §4§l✦")));
-                            player.connection.send(new net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket(Component.literal("§c§oThe Corrupted Riftwalker awakens beneath the Blood Moon...")));
+                            player.connection.send(new ClientboundSetTitlesAnimationPacket(10, 50, 20));
+                            player.connection.send(new ClientboundSetTitleTextPacket(Component.literal("§4§l✦  §c§lD R A G O N S '   S O U L  §4§l✦")));
+                            player.connection.send(new ClientboundSetSubtitleTextPacket(Component.literal("§c§oThe Corrupted Riftwalker awakens beneath the Blood Moon...")));
                         }
                     }
                 }
@@ -1090,9 +1096,9 @@ public class OmegaBossEntity extends Monster {
 
             for (ServerPlayer player : world.players()) {
                 if (player.distanceToSqr(this) < 160000.0D) {
-                    player.connection.send(new net.minecraft.network.protocol.game.ClientboundSetTitlesAnimationPacket(10, 80, 20));
-                    player.connection.send(new net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket(Component.literal("§9§l✦ MANA CONVERGENCE ✦")));
-                    player.connection.send(new net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket(Component.literal("§b§oThe spirit absorbs the surrounding mana...")));
+                    player.connection.send(new ClientboundSetTitlesAnimationPacket(10, 80, 20));
+                    player.connection.send(new ClientboundSetTitleTextPacket(Component.literal("§9§l✦ MANA CONVERGENCE ✦")));
+                    player.connection.send(new ClientboundSetSubtitleTextPacket(Component.literal("§b§oThe spirit absorbs the surrounding mana...")));
                 }
             }
         }
@@ -2166,9 +2172,9 @@ public class OmegaBossEntity extends Monster {
             world.sendParticles(ParticleTypes.END_ROD, this.getX(), this.getY() + 2.0, this.getZ(), 50, 3.5, 3.5, 3.5, 0.15);
             for (ServerPlayer player : world.players()) {
                 if (player.distanceToSqr(this) < 160000.0D) {
-                    player.connection.send(new net.minecraft.network.protocol.game.ClientboundSetTitlesAnimationPacket(10, 80, 20));
-                    player.connection.send(new net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket(Component.literal("§6§l✦ V I C T O R Y ✦")));
-                    player.connection.send(new net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket(Component.literal("§bThe Dragons' Soul has been put to rest.")));
+                    player.connection.send(new ClientboundSetTitlesAnimationPacket(10, 80, 20));
+                    player.connection.send(new ClientboundSetTitleTextPacket(Component.literal("§6§l✦ V I C T O R Y ✦")));
+                    player.connection.send(new ClientboundSetSubtitleTextPacket(Component.literal("§bThe Dragons' Soul has been put to rest.")));
                     player.addEffect(new MobEffectInstance(MobEffects.HERO_OF_THE_VILLAGE, 1200, 0, false, false));
                     player.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 200, 1, false, false));
                     player.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 600, 1, false, false));
@@ -2195,9 +2201,9 @@ public class OmegaBossEntity extends Monster {
                 for (int i = 0; i < 2; i++) {
                     this.spawnAtLocation(ExampleMod.UNSTABLE_RIFT_FRAGMENT.get());
                 }
-                net.minecraft.world.entity.ExperienceOrb.award(world, this.position(), 6000);
+                ExperienceOrb.award(world, this.position(), 6000);
             } else {
-                net.minecraft.world.entity.ExperienceOrb.award(world, this.position(), 3000);
+                ExperienceOrb.award(world, this.position(), 3000);
             }
 
             broadcastActionbar(world, Component.literal("§6§l✦ DRAGONS' SOUL HAS BEEN PUT TO REST ✦ §e— §f§lVICTORY!"));
@@ -2212,9 +2218,9 @@ public class OmegaBossEntity extends Monster {
     private void broadcastTitles(ServerLevel world, String title, String subtitle) {
         for (ServerPlayer player : world.players()) {
             if (player.distanceToSqr(this) < 160000.0D) {
-                player.connection.send(new net.minecraft.network.protocol.game.ClientboundSetTitlesAnimationPacket(10, 45, 10));
-                player.connection.send(new net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket(Component.literal(title)));
-                player.connection.send(new net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket(Component.literal(subtitle)));
+                player.connection.send(new ClientboundSetTitlesAnimationPacket(10, 45, 10));
+                player.connection.send(new ClientboundSetTitleTextPacket(Component.literal(title)));
+                player.connection.send(new ClientboundSetSubtitleTextPacket(Component.literal(subtitle)));
             }
         }
     }

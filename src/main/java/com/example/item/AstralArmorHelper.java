@@ -5,7 +5,11 @@ import com.example.ExampleMod;
 import java.util.List;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -21,6 +25,7 @@ import net.minecraft.world.item.ArmorMaterial;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public class AstralArmorHelper extends ArmorItem {
@@ -29,7 +34,7 @@ public class AstralArmorHelper extends ArmorItem {
      * A fixed id lets tick code test for and remove exactly this modifier. It must not be shared
      * with any other modifier on movement speed.
      */
-    private static final net.minecraft.resources.ResourceLocation VOID_STEP_MODIFIER_ID = net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(
+    private static final ResourceLocation VOID_STEP_MODIFIER_ID = ResourceLocation.fromNamespaceAndPath(
         "modid",
         "void_step_speed"
     );
@@ -70,7 +75,7 @@ public class AstralArmorHelper extends ArmorItem {
         return count;
     }
 
-    public static void tickPlayerArmor(net.minecraft.server.level.ServerPlayer player) {
+    public static void tickPlayerArmor(ServerPlayer player) {
         int pieces = AstralArmorHelper.countAstralPieces(player);
         AttributeInstance speedAttr = player.getAttribute(Attributes.MOVEMENT_SPEED);
         // Re-evaluated every call, so the bonus is added and dropped as sprinting or the piece
@@ -94,7 +99,7 @@ public class AstralArmorHelper extends ArmorItem {
 
         // Every second tick gives 10 trail bursts per second.
         if (voidStepActive && player.tickCount % 2 == 0) {
-            net.minecraft.server.level.ServerLevel sw = player.serverLevel();
+            ServerLevel sw = player.serverLevel();
             sw.sendParticles(
                 ExampleMod.VOID_RIFT.get(),
                 player.getX(), player.getY() + 0.15, player.getZ(), 1, 0.18, 0.05, 0.18, 0.01
@@ -110,9 +115,9 @@ public class AstralArmorHelper extends ArmorItem {
      * Returns false with no side effects below 4 pieces or while on cooldown. It returns true only
      * when the effect fires.
      */
-    public static boolean tryCosmicDefiance(net.minecraft.server.level.ServerPlayer player) {
+    public static boolean tryCosmicDefiance(ServerPlayer player) {
         if (AstralArmorHelper.countAstralPieces(player) < 4) return false;
-        net.minecraft.server.level.ServerLevel sw = player.serverLevel();
+        ServerLevel sw = player.serverLevel();
         long now = sw.getGameTime();
         long readyAt = DEFIANCE_COOLDOWN.getOrDefault(player.getUUID(), 0L);
         if (now < readyAt) return false;
@@ -127,7 +132,7 @@ public class AstralArmorHelper extends ArmorItem {
         player.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 80, 1, false, false));
         for (LivingEntity e : sw.getEntitiesOfClass(
             LivingEntity.class,
-            new net.minecraft.world.phys.AABB(player.position(), player.position()).inflate(10.0),
+            new AABB(player.position(), player.position()).inflate(10.0),
             ent -> GrimoireSpells.isHostileTarget(ent, player)
         )) {
             // Amplifier 255 for 25 ticks holds targets in place for about 1.25 s.
@@ -146,7 +151,7 @@ public class AstralArmorHelper extends ArmorItem {
             );
         }
         sw.sendParticles(
-            net.minecraft.core.particles.ParticleTypes.FLASH,
+            ParticleTypes.FLASH,
             player.getX(), player.getY() + 1.0, player.getZ(), 3, 0.2, 0.2, 0.2, 0
         );
         sw.sendParticles(

@@ -2,6 +2,8 @@ package com.example.item;
 
 import com.example.ExampleMod;
 import com.example.entity.OmegaBossEntity;
+import com.example.world.CrimsonColosseumManager;
+import com.example.world.ShatteredSanctumManager;
 
 import java.util.List;
 
@@ -16,6 +18,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public class EmpoweredVoidCoreItem extends Item {
@@ -38,13 +41,13 @@ public class EmpoweredVoidCoreItem extends Item {
 
         // Arena whitelist: The End OR the Crimson Colosseum OR the Shattered Sanctum.
         boolean inBossArena =
-            sw.dimension() == net.minecraft.world.level.Level.END ||
-            sw.dimension().equals(com.example.world.CrimsonColosseumManager.COLOSSEUM_KEY) ||
-            sw.dimension().equals(com.example.world.ShatteredSanctumManager.SANCTUM_KEY);
+            sw.dimension() == Level.END ||
+            sw.dimension().equals(CrimsonColosseumManager.COLOSSEUM_KEY) ||
+            sw.dimension().equals(ShatteredSanctumManager.SANCTUM_KEY);
 
         if (!inBossArena) {
             user.displayClientMessage(
-                net.minecraft.network.chat.Component.literal(
+                Component.literal(
                     "§c✖ Offer the Empowered Void Core in §dThe End §cor §4The Crimson Colosseum§c!"
                 ),
                 true
@@ -56,7 +59,7 @@ public class EmpoweredVoidCoreItem extends Item {
         // around the user. Bosses farther away do not block a new summon.
         java.util.List<OmegaBossEntity> existing = sw.getEntitiesOfClass(
             OmegaBossEntity.class,
-            new net.minecraft.world.phys.AABB(user.position(), user.position()).inflate(80.0),
+            new AABB(user.position(), user.position()).inflate(80.0),
             e -> e.isAlive()
         );
         if (!existing.isEmpty()) {
@@ -101,7 +104,7 @@ public class EmpoweredVoidCoreItem extends Item {
         }
 
         user.displayClientMessage(
-            net.minecraft.network.chat.Component.literal(
+            Component.literal(
                 "Â§6Â§lâœ¦ TRIAL OF THE VOID ENTITY BEGINS! Â§cAscended Riftwalker [LVL 150] summoned!"
             ),
             false

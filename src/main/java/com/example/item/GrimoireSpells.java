@@ -13,6 +13,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -28,8 +29,12 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -114,7 +119,7 @@ public final class GrimoireSpells {
             Vec3 far = player.getEyePosition().add(player.getLookAngle().scale(40.0));
             // MOTION_BLOCKING height is the first Y above the topmost motion-blocking block at
             // that column.
-            int top = level.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING,
+            int top = level.getHeight(Heightmap.Types.MOTION_BLOCKING,
                     (int) Math.floor(far.x), (int) Math.floor(far.z));
             target = new Vec3(far.x, (double) top, far.z);
         } else {
@@ -165,16 +170,16 @@ public final class GrimoireSpells {
             Vec3 candidate = origin.add(look.scale(d));
             for (double dy : new double[]{0.0, 1.0, -1.0}) {
                 Vec3 candidatePos = candidate.add(0.0, dy, 0.0);
-                net.minecraft.world.phys.AABB moved = player.getBoundingBox()
+                AABB moved = player.getBoundingBox()
                         .move(candidatePos.subtract(origin));
                 // The player's box, shifted to the candidate, must hit no blocks or entities.
                 if (!level.noCollision(player, moved)) continue;
                 // also require a clear line of sight between the eye positions
                 Vec3 eyeFrom = player.getEyePosition();
                 Vec3 eyeTo = candidatePos.add(0.0, player.getEyeHeight(), 0.0);
-                HitResult los = level.clip(new net.minecraft.world.level.ClipContext(
-                        eyeFrom, eyeTo, net.minecraft.world.level.ClipContext.Block.COLLIDER,
-                        net.minecraft.world.level.ClipContext.Fluid.NONE, player));
+                HitResult los = level.clip(new ClipContext(
+                        eyeFrom, eyeTo, ClipContext.Block.COLLIDER,
+                        ClipContext.Fluid.NONE, player));
                 // The sight check uses block colliders and ignores fluids, so landing under water
                 // is allowed.
                 if (los.getType() != HitResult.Type.MISS) continue;
@@ -220,7 +225,7 @@ public final class GrimoireSpells {
 
         // quick sonic slice through anything sitting in the path
         DamageSource src = level.damageSources().indirectMagic(player, player);
-        net.minecraft.world.phys.AABB sweep = new net.minecraft.world.phys.AABB(origin, dest).inflate(2.2);
+        AABB sweep = new AABB(origin, dest).inflate(2.2);
         for (LivingEntity entity : level.getEntitiesOfClass(LivingEntity.class, sweep,
                 candidate -> isHostileTarget(candidate, player))) {
             Vec3 center = entity.position().add(0.0, entity.getBbHeight() * 0.5, 0.0);
@@ -353,7 +358,7 @@ public final class GrimoireSpells {
                 SoundEvents.BEACON_ACTIVATE, SoundSource.PLAYERS, 2.0f, 1.6f);
 
         // Slight recoil boost
-        net.minecraft.world.phys.Vec3 recoil = player.getLookAngle().normalize().scale(-0.65);
+        Vec3 recoil = player.getLookAngle().normalize().scale(-0.65);
         // The vertical kick is at least 0.15 even when aiming down.
         player.push(recoil.x, Math.max(0.15, recoil.y * 0.4), recoil.z);
         player.hurtMarked = true;
@@ -405,7 +410,7 @@ public final class GrimoireSpells {
     // ==================================================================
     // Tick — drive all active spells
     // ==================================================================
-    public static void tick(net.minecraft.server.MinecraftServer server) {
+    public static void tick(MinecraftServer server) {
         // === 1) Aegis of the Cosmos: shield particle bubble + projectile deflection ===
         if (!AEGIS_UNTIL.isEmpty()) {
             Iterator<Map.Entry<UUID, Long>> aegisIt = AEGIS_UNTIL.entrySet().iterator();
@@ -431,9 +436,9 @@ public final class GrimoireSpells {
                     }
                 }
                 // deflect projectiles heading for the player
-                net.minecraft.world.phys.AABB around = warded.getBoundingBox().inflate(2.6);
-                for (net.minecraft.world.entity.projectile.Projectile proj : wl.getEntitiesOfClass(
-                        net.minecraft.world.entity.projectile.Projectile.class, around,
+                AABB around = warded.getBoundingBox().inflate(2.6);
+                for (Projectile proj : wl.getEntitiesOfClass(
+                        Projectile.class, around,
                         p -> p.isAlive() && p.getOwner() != warded)) {
                     Vec3 vel = proj.getDeltaMovement();
                     // Projectiles slower than 0.1 blocks per tick are ignored.
@@ -577,7 +582,7 @@ public final class GrimoireSpells {
         DamageSource src = owner != null ? level.damageSources().indirectMagic(owner, owner) : level.damageSources().magic();
         double radius = 7.5;
         for (LivingEntity entity : level.getEntitiesOfClass(LivingEntity.class,
-                new net.minecraft.world.phys.AABB(impact, impact).inflate(6.8), e -> isHostileTarget(e, owner))) {
+                new AABB(impact, impact).inflate(6.8), e -> isHostileTarget(e, owner))) {
             double dist = entity.position().distanceTo(impact);
             // The query box is a cube of half-size 6.8. This check trims it to a sphere.
             if (dist > 6.8) continue;
@@ -598,7 +603,7 @@ public final class GrimoireSpells {
             // The first three hostiles in query order become comet targets. When there are fewer,
             // the remaining comets aim at points 120 degrees apart on a 6-block ring.
             List<LivingEntity> nearby = level.getEntitiesOfClass(LivingEntity.class,
-                    new net.minecraft.world.phys.AABB(impact, impact).inflate(16.0), e -> isHostileTarget(e, owner));
+                    new AABB(impact, impact).inflate(16.0), e -> isHostileTarget(e, owner));
             for (int i = 0; i < 3; i++) {
                 double a = i * (Math.PI * 2.0 / 3.0);
                 Vec3 tgt = (i < nearby.size())
@@ -620,7 +625,7 @@ public final class GrimoireSpells {
         Entity owner = level.getEntity(active.owner);
         // re-acquire a target near the current aim point
         List<LivingEntity> nearby = level.getEntitiesOfClass(LivingEntity.class,
-                new net.minecraft.world.phys.AABB(active.pos, active.pos).inflate(9.0), e -> isHostileTarget(e, owner));
+                new AABB(active.pos, active.pos).inflate(9.0), e -> isHostileTarget(e, owner));
         // The target is re-picked every tick as the first hostile within 9 blocks of the current
         // aim point. This lets the aim drift from target to target.
         if (!nearby.isEmpty()) active.pos = nearby.get(0).position().add(0, 0.8, 0);
@@ -642,7 +647,7 @@ public final class GrimoireSpells {
             level.sendParticles(ExampleMod.COSMIC_SHARD.get(), active.pos.x, active.pos.y, active.pos.z, 16, 0.7, 0.7, 0.7, 0.15);
             DamageSource src = owner != null ? level.damageSources().indirectMagic(owner, owner) : level.damageSources().magic();
             for (LivingEntity entity : level.getEntitiesOfClass(LivingEntity.class,
-                    new net.minecraft.world.phys.AABB(active.pos, active.pos).inflate(3.5), e -> isHostileTarget(e, owner))) {
+                    new AABB(active.pos, active.pos).inflate(3.5), e -> isHostileTarget(e, owner))) {
                 entity.hurt(src, 12.0f);
             }
         }
@@ -697,7 +702,7 @@ public final class GrimoireSpells {
         boolean collapse = active.age >= SINGULARITY_TICKS;
         double pullRadius = active.upgraded ? 13.5 : 11.0;
         for (LivingEntity entity : level.getEntitiesOfClass(LivingEntity.class,
-                new net.minecraft.world.phys.AABB(center, center).inflate(pullRadius), e -> isHostileTarget(e, owner))) {
+                new AABB(center, center).inflate(pullRadius), e -> isHostileTarget(e, owner))) {
             Vec3 ec = entity.position().add(0, entity.getBbHeight() * 0.5, 0);
             Vec3 dir = center.subtract(ec);
             double dist = dir.length();
@@ -788,7 +793,7 @@ public final class GrimoireSpells {
         // Laser collision checking to burn targets along the line every 4 ticks
         if (active.age % 4 == 1) {
             DamageSource src = level.damageSources().indirectMagic(player, player);
-            net.minecraft.world.phys.AABB beamBox = new net.minecraft.world.phys.AABB(eye, end).inflate(2.2);
+            AABB beamBox = new AABB(eye, end).inflate(2.2);
             for (LivingEntity entity : level.getEntitiesOfClass(LivingEntity.class, beamBox, e -> isHostileTarget(e, player))) {
                 Vec3 ec = entity.position().add(0.0, entity.getBbHeight() * 0.5, 0.0);
                 // The box only narrows the search. Hits are decided by the distance from the
@@ -838,7 +843,7 @@ public final class GrimoireSpells {
         // damage entities around the wave front
         DamageSource src = owner != null ? level.damageSources().indirectMagic(owner, owner) : level.damageSources().magic();
         for (LivingEntity entity : level.getEntitiesOfClass(LivingEntity.class,
-                new net.minecraft.world.phys.AABB(active.pos, active.pos).inflate(2.8, 1.8, 2.8), e -> isHostileTarget(e, owner))) {
+                new AABB(active.pos, active.pos).inflate(2.8, 1.8, 2.8), e -> isHostileTarget(e, owner))) {
             // Every target inside the box is hit each tick, so a target the front keeps
             // overlapping is hit again on later ticks.
             entity.hurt(src, 13.0f);
@@ -879,7 +884,7 @@ public final class GrimoireSpells {
         // This is reapplied on every tick the decoy lives.
         if (owner != null) {
             for (Mob mob : level.getEntitiesOfClass(Mob.class,
-                    new net.minecraft.world.phys.AABB(decoyPos, decoyPos).inflate(16.0),
+                    new AABB(decoyPos, decoyPos).inflate(16.0),
                     m -> m.getTarget() == owner)) {
                 mob.setTarget(null);
                 mob.getNavigation().moveTo(decoyPos.x, decoyPos.y, decoyPos.z, 1.15);
