@@ -157,7 +157,7 @@ public class GrimoireFeatureRenderer extends RenderLayer<AbstractClientPlayer, P
         // Body transform first, so the book follows body sway and crouching. Balanced by the pop
         // after both passes.
         poseStack.pushPose();
-        ((PlayerModel<?>) getParentModel()).body.translateAndRotate(poseStack);
+        getParentModel().body.translateAndRotate(poseStack);
 
         float bob  = (float) Math.sin(time * 0.09f) * 0.055f;
         float swayX= (float) Math.cos(time * 0.045f) * 0.035f;
@@ -225,7 +225,7 @@ public class GrimoireFeatureRenderer extends RenderLayer<AbstractClientPlayer, P
      */
     private void renderAegisShields(PoseStack poseStack, MultiBufferSource buffer, float time) {
         poseStack.pushPose();
-        ((PlayerModel<?>) getParentModel()).body.translateAndRotate(poseStack);
+        getParentModel().body.translateAndRotate(poseStack);
         poseStack.translate(0f, 0.35f, 0f);
         for (int i=0;i<3;i++) {
             poseStack.pushPose();
@@ -248,7 +248,7 @@ public class GrimoireFeatureRenderer extends RenderLayer<AbstractClientPlayer, P
      */
     private void renderHaloCrown(PoseStack poseStack, MultiBufferSource buffer, int light, float time) {
         poseStack.pushPose();
-        ((PlayerModel<?>) getParentModel()).head.translateAndRotate(poseStack);
+        getParentModel().head.translateAndRotate(poseStack);
 
         // Float directly above the head.
         poseStack.translate(0f, -0.66f + (float) Math.sin(time * 0.11f) * 0.035f, 0f);
@@ -293,7 +293,7 @@ public class GrimoireFeatureRenderer extends RenderLayer<AbstractClientPlayer, P
         // Swing bounce when attacking/interacting
         boolean active = player.swinging;
         poseStack.pushPose();
-        ((PlayerModel<?>) getParentModel()).body.translateAndRotate(poseStack);
+        getParentModel().body.translateAndRotate(poseStack);
         // While swinging, the pet bobs faster (0.45 vs 0.13 rad per tick) and higher (0.10 vs
         // 0.06).
         float bob = (float) Math.sin(time * (active ? 0.45f : 0.13f)) * (active ? 0.10f : 0.06f);

@@ -230,7 +230,7 @@ class OmegaBossAccessoriesFeatureRenderer extends RenderLayer<OmegaBossEntity, H
 
         // Torso robe and pulsing chest core.
         poseStack.pushPose();
-        ((HumanoidModel<?>)this.getParentModel()).body.translateAndRotate(poseStack);
+        this.getParentModel().body.translateAndRotate(poseStack);
         torsoRobe.render(poseStack, vertices, light, overlay);
         // The chest core scales between 0.93 and 1.07 at rest and between 0.86 and 1.14 while
         // casting, and pulses faster while casting.
