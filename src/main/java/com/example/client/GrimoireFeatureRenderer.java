@@ -128,14 +128,14 @@ public class GrimoireFeatureRenderer extends RenderLayer<AbstractClientPlayer, P
         // Find the Grimoire and its arm in the two hands.
         ItemStack stack = ItemStack.EMPTY;
         // When the Grimoire is in the main hand, the holding arm stays the main arm.
-        HumanoidArm mainArm = player.getMainArm();
+        HumanoidArm holdingArm = player.getMainArm();
         if (player.getMainHandItem().is(ExampleMod.GRIMOIRE.get())) {
             stack   = player.getMainHandItem();
-            mainArm = player.getMainArm();
+            holdingArm = player.getMainArm();
         } else if (player.getOffhandItem().is(ExampleMod.GRIMOIRE.get())) {
             stack   = player.getOffhandItem();
             // An offhand Grimoire sits on the arm opposite the main arm.
-            mainArm = player.getMainArm() == HumanoidArm.RIGHT ? HumanoidArm.LEFT : HumanoidArm.RIGHT;
+            holdingArm = player.getMainArm() == HumanoidArm.RIGHT ? HumanoidArm.LEFT : HumanoidArm.RIGHT;
         }
         // Crown and pet are already drawn at this point. Only shields and book need the Grimoire.
         if (stack.isEmpty()) return;
@@ -152,7 +152,7 @@ public class GrimoireFeatureRenderer extends RenderLayer<AbstractClientPlayer, P
         float open = openAmount(age);
         // Every side-dependent offset and angle below is multiplied by this sign, so both arms
         // mirror one pose.
-        float side  = mainArm == HumanoidArm.RIGHT ? -1f : 1f;   // -1 = right-body side, +1 = left
+        float side  = holdingArm == HumanoidArm.RIGHT ? -1f : 1f;   // -1 = right-body side, +1 = left
 
         // Body transform first, so the book follows body sway and crouching. Balanced by the pop
         // after both passes.
@@ -205,7 +205,7 @@ public class GrimoireFeatureRenderer extends RenderLayer<AbstractClientPlayer, P
         // Ambient particles once per player-tick (client only).
         if (!Integer.valueOf(player.tickCount).equals(lastParticleAge.get(player.getId())) && player.level().isClientSide()) {
             lastParticleAge.put(player.getId(), player.tickCount);
-            spawnBookAmbientParticles(player, mainArm, open);
+            spawnBookAmbientParticles(player, holdingArm, open);
         }
     }
 
@@ -322,10 +322,10 @@ public class GrimoireFeatureRenderer extends RenderLayer<AbstractClientPlayer, P
 
     // ── Ambient world-space particles ─────────────────────────────────
 
-    private void spawnBookAmbientParticles(AbstractClientPlayer player, HumanoidArm mainArm,
+    private void spawnBookAmbientParticles(AbstractClientPlayer player, HumanoidArm holdingArm,
                                            float open) {
         // Compute book centre in world space: player pos offset to the holding arm's side and forward.
-        double sideWorld = mainArm == HumanoidArm.RIGHT ? 1.0 : -1.0;
+        double sideWorld = holdingArm == HumanoidArm.RIGHT ? 1.0 : -1.0;
         // Uses body yaw rather than head yaw, matching the body-attached book. Forward is (-sin,
         // cos) of that yaw.
         double yawRad   = Math.toRadians(player.yBodyRot);
@@ -385,10 +385,10 @@ public class GrimoireFeatureRenderer extends RenderLayer<AbstractClientPlayer, P
 
         // Per-part open angles.
         // Subtle idle breathing while closed.
-        float bypass = (float) Math.sin(time * 0.10f) * 2.5f * (1f - open);
+        float breathe = (float) Math.sin(time * 0.10f) * 2.5f * (1f - open);
         // Covers swing wide (up to ~72° each side); pages follow at ~48°.
-        float coverAngle = 16f + bypass + 56f  * open;
-        float pageAngle  =  8f + bypass * 0.5f + 40f * open;
+        float coverAngle = 16f + breathe + 56f  * open;
+        float pageAngle  =  8f + breathe * 0.5f + 40f * open;
 
         // Page-flutter: slight extra flap while the book is open.
         float flutterL = ((float) Math.sin(time * 2.1f) * 14f + (float) Math.cos(time * 3.3f) * 6f) * open;
