@@ -7,7 +7,6 @@ import com.example.entity.RiftGolemEntity;
 import java.util.List;
 
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
@@ -19,7 +18,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.BossEvent;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.EnderMan;
 import net.minecraft.world.level.Level;
@@ -121,9 +119,9 @@ public final class RiftConvergenceManager {
                 double wx = p.getX() + (endWorld.random.nextDouble() - 0.5) * 26.0;
                 double wz = p.getZ() + (endWorld.random.nextDouble() - 0.5) * 26.0;
                 double wy = p.getY() - 2.0 + endWorld.random.nextDouble() * 10.0;
-                endWorld.sendParticles((SimpleParticleType) ExampleMod.MANA_SPARK.get(), wx, wy, wz, 1, 0.05, 0.12, 0.05, 0.03);
+                endWorld.sendParticles(ExampleMod.MANA_SPARK.get(), wx, wy, wz, 1, 0.05, 0.12, 0.05, 0.03);
                 if (remainingTicks % 12 == 0) {
-                    endWorld.sendParticles((SimpleParticleType) ExampleMod.VOID_RUNE.get(), wx, wy + 2.0, wz, 1, 0.1, 0.1, 0.1, 0.02);
+                    endWorld.sendParticles(ExampleMod.VOID_RUNE.get(), wx, wy + 2.0, wz, 1, 0.1, 0.1, 0.1, 0.02);
                 }
             }
 
@@ -142,7 +140,7 @@ public final class RiftConvergenceManager {
                     if (eman.getLastHurtByMob() == null && eman.getTarget() == p) {
                         eman.setTarget(null);
                     }
-                    endWorld.sendParticles((SimpleParticleType) ExampleMod.MANA_SPARK.get(),
+                    endWorld.sendParticles(ExampleMod.MANA_SPARK.get(),
                             eman.getX(), eman.getEyeY(), eman.getZ(), 2, 0.2, 0.1, 0.2, 0.01);
                 }
             }
@@ -176,9 +174,9 @@ public final class RiftConvergenceManager {
                 // Columns whose surface is at or below 20, such as open void, are skipped. The
                 // timer has already been reset, so the next try waits a full interval.
                 if (sy > 20) {
-                    endWorld.sendParticles((SimpleParticleType) ExampleMod.VOID_RIFT.get(),
+                    endWorld.sendParticles(ExampleMod.VOID_RIFT.get(),
                             sx + 0.5, sy + 1.5, sz + 0.5, 22, 0.8, 1.2, 0.8, 0.04);
-                    endWorld.sendParticles((SimpleParticleType) ExampleMod.WARP_FLASH.get(),
+                    endWorld.sendParticles(ExampleMod.WARP_FLASH.get(),
                             sx + 0.5, sy + 1.5, sz + 0.5, 8, 0.5, 0.8, 0.5, 0.03);
                     endWorld.sendParticles(ParticleTypes.REVERSE_PORTAL, sx + 0.5, sy + 1.5, sz + 0.5, 25, 0.6, 1.0, 0.6, 0.06);
                     endWorld.playSound(null, sx + 0.5, sy + 1.5, sz + 0.5,
@@ -188,12 +186,12 @@ public final class RiftConvergenceManager {
                     // placed 2 blocks higher than the golem.
                     if (endWorld.random.nextFloat() < 0.38f) {
                         RiftGolemEntity golem = new RiftGolemEntity(
-                                (EntityType<RiftGolemEntity>) ExampleMod.RIFT_GOLEM.get(), endWorld);
+                                ExampleMod.RIFT_GOLEM.get(), endWorld);
                         golem.moveTo(sx + 0.5, sy + 0.2, sz + 0.5, endWorld.random.nextFloat() * 360f, 0);
                         endWorld.addFreshEntity(golem);
                     } else {
                         AstralSpecterEntity specter = new AstralSpecterEntity(
-                                (EntityType<AstralSpecterEntity>) ExampleMod.ASTRAL_SPECTER.get(), endWorld);
+                                ExampleMod.ASTRAL_SPECTER.get(), endWorld);
                         specter.moveTo(sx + 0.5, sy + 2.2, sz + 0.5, endWorld.random.nextFloat() * 360f, 0);
                         endWorld.addFreshEntity(specter);
                     }
