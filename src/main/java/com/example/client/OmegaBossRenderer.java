@@ -28,10 +28,10 @@ class OmegaBossRenderer extends HumanoidMobRenderer<OmegaBossEntity, HumanoidMod
      * changes the render type.
      */
     @Override
-    protected net.minecraft.client.renderer.RenderType getRenderType(
+    protected RenderType getRenderType(
             OmegaBossEntity entity, boolean bodyVisible, boolean translucent, boolean renderOutline) {
         // Always render with the translucent entity type.
-        return net.minecraft.client.renderer.RenderType.entityTranslucent(this.getTextureLocation(entity));
+        return RenderType.entityTranslucent(this.getTextureLocation(entity));
     }
 
     /**
