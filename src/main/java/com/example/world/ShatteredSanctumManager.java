@@ -25,6 +25,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -135,26 +136,26 @@ public final class ShatteredSanctumManager {
                 for (int d = 1; d <= depth; d++) {
                     w.setBlock(floor.below(d),
                         d == depth ? Blocks.END_STONE.defaultBlockState()
-                                   : Blocks.OBSIDIAN.defaultBlockState(), 3);
+                                   : Blocks.OBSIDIAN.defaultBlockState(), Block.UPDATE_ALL);
                 }
                 // Decorative rings
                 if (dist > radius - 1.5) {
                     // Cells beyond 23.5 form the rim band, out to the 25.3 cutoff.
-                    w.setBlock(floor, Blocks.GILDED_BLACKSTONE.defaultBlockState(), 3);
+                    w.setBlock(floor, Blocks.GILDED_BLACKSTONE.defaultBlockState(), Block.UPDATE_ALL);
                 } else if (Math.abs(dist - 16) < 0.9) {
-                    w.setBlock(floor, Blocks.CRYING_OBSIDIAN.defaultBlockState(), 3);
+                    w.setBlock(floor, Blocks.CRYING_OBSIDIAN.defaultBlockState(), Block.UPDATE_ALL);
                 } else if (Math.abs(dist - 8) < 0.7) {
-                    w.setBlock(floor, Blocks.CRYING_OBSIDIAN.defaultBlockState(), 3);
+                    w.setBlock(floor, Blocks.CRYING_OBSIDIAN.defaultBlockState(), Block.UPDATE_ALL);
                 } else if (Math.abs(dx) > 1 && Math.abs(dz) > 1) {
                     // Masking with & 3 gives 0 to 3 for negative sums too; for example, dx + dz =
                     // -4 gives 0, so the pattern has no seam at the axes.
                     w.setBlock(floor, ((dx + dz) & 3) == 0
                         ? Blocks.OBSIDIAN.defaultBlockState()
-                        : Blocks.POLISHED_BLACKSTONE.defaultBlockState(), 3);
+                        : Blocks.POLISHED_BLACKSTONE.defaultBlockState(), Block.UPDATE_ALL);
                 } else {
                     w.setBlock(floor, ((dx + dz) & 1) == 0
                         ? Blocks.PURPUR_PILLAR.defaultBlockState()
-                        : Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState(), 3);
+                        : Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState(), Block.UPDATE_ALL);
                 }
             }
         }
@@ -168,7 +169,7 @@ public final class ShatteredSanctumManager {
                     BlockPos p = new BlockPos(c[0] + ox, ARENA_Y, c[1] + oz);
                     w.setBlock(p, (ox == 0 && oz == 0)
                             ? Blocks.SEA_LANTERN.defaultBlockState()
-                            : Blocks.AMETHYST_BLOCK.defaultBlockState(), 3);
+                            : Blocks.AMETHYST_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
                 }
             }
         }
@@ -177,10 +178,10 @@ public final class ShatteredSanctumManager {
             for (int oz = -2; oz <= 2; oz++) {
                 if (Math.abs(ox) == 2 && Math.abs(oz) == 2) continue;
                 w.setBlock(new BlockPos(ox, ARENA_Y, oz),
-                        Blocks.CRYING_OBSIDIAN.defaultBlockState(), 3);
+                        Blocks.CRYING_OBSIDIAN.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
-        w.setBlock(PEDESTAL_POS, ExampleMod.RIFT_BEACON.get().defaultBlockState(), 3);
+        w.setBlock(PEDESTAL_POS, ExampleMod.RIFT_BEACON.get().defaultBlockState(), Block.UPDATE_ALL);
 
         // 4) Four purpur pillars around the altar, Sea Lantern caps and End Rods at the tops.
         int[][] pillars = { {18, 18}, {-18, 18}, {18, -18}, {-18, -18} };
@@ -188,10 +189,10 @@ public final class ShatteredSanctumManager {
             for (int h = 1; h <= 7; h++) {
                 w.setBlock(new BlockPos(pil[0], ARENA_Y + h, pil[1]),
                     h == 7 ? Blocks.SEA_LANTERN.defaultBlockState()
-                           : Blocks.PURPUR_PILLAR.defaultBlockState(), 3);
+                           : Blocks.PURPUR_PILLAR.defaultBlockState(), Block.UPDATE_ALL);
             }
             w.setBlock(new BlockPos(pil[0], ARENA_Y + 8, pil[1]),
-                Blocks.END_ROD.defaultBlockState(), 3);
+                Blocks.END_ROD.defaultBlockState(), Block.UPDATE_ALL);
         }
 
         // 5) Eight floating altar plates orbiting 34 blocks out, at varied heights.
@@ -209,13 +210,13 @@ public final class ShatteredSanctumManager {
                     BlockPos bp = new BlockPos(ax + dx, ay + dy, az + dz);
                     w.setBlock(bp, dy >= 1
                         ? Blocks.END_STONE_BRICKS.defaultBlockState()
-                        : Blocks.OBSIDIAN.defaultBlockState(), 3);
+                        : Blocks.OBSIDIAN.defaultBlockState(), Block.UPDATE_ALL);
                 }
             }
             // Decorative spire
-            w.setBlock(new BlockPos(ax, ay + 2, az), Blocks.AMETHYST_BLOCK.defaultBlockState(), 3);
-            w.setBlock(new BlockPos(ax, ay + 3, az), Blocks.AMETHYST_BLOCK.defaultBlockState(), 3);
-            w.setBlock(new BlockPos(ax, ay + 4, az), Blocks.SEA_LANTERN.defaultBlockState(), 3);
+            w.setBlock(new BlockPos(ax, ay + 2, az), Blocks.AMETHYST_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
+            w.setBlock(new BlockPos(ax, ay + 3, az), Blocks.AMETHYST_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
+            w.setBlock(new BlockPos(ax, ay + 4, az), Blocks.SEA_LANTERN.defaultBlockState(), Block.UPDATE_ALL);
         }
     }
 
