@@ -284,7 +284,7 @@ public final class CrimsonColosseumManager {
         final BlockState BRICK = ExampleMod.BLOOD_SOAKED_BRICKS.get().defaultBlockState();
         final BlockState PILLAR = ExampleMod.CRIMSON_PILLAR.get().defaultBlockState();
         final BlockState BLOOD = ExampleMod.CONGEALED_BLOOD_BLOCK.get().defaultBlockState();
-        final BlockState GLOW = ExampleMod.GILDED_BLOODSTONE.get().defaultBlockState();
+        final BlockState GILDED = ExampleMod.GILDED_BLOODSTONE.get().defaultBlockState();
         final BlockState BRAZIER = ExampleMod.CRIMSON_BRAZIER.get().defaultBlockState();
 
         // Half-width of the square scanned for the arena; cells beyond r=40.6 are skipped.
@@ -339,11 +339,11 @@ public final class CrimsonColosseumManager {
                     } else if (dist <= 1.6) {
                         // Cells with dist ≤ 1.6 are the 3×3 around the beacon. The four orthogonal
                         // neighbours get gilded stone and the diagonals get blood.
-                        level.setBlock(p, (Math.abs(dx) + Math.abs(dz) == 1) ? GLOW : BLOOD, GEN);
+                        level.setBlock(p, (Math.abs(dx) + Math.abs(dz) == 1) ? GILDED : BLOOD, GEN);
                     } else if (bLevel == 2) {
                         level.setBlock(p, BLOOD, GEN);
                     } else if (onGoldRing) {
-                        level.setBlock(p, GLOW, GEN);
+                        level.setBlock(p, GILDED, GEN);
                     } else if (bLevel == 1) {
                         level.setBlock(p, TILE, GEN);
                     } else {
@@ -395,7 +395,7 @@ public final class CrimsonColosseumManager {
                     }
                     // Gilded band and stone cap along the outer edge of the seating.
                     if (dist >= 35.4) {
-                        level.setBlock(new BlockPos(dx, 99, dz), GLOW, GEN);
+                        level.setBlock(new BlockPos(dx, 99, dz), GILDED, GEN);
                         level.setBlock(new BlockPos(dx, 100, dz), STONE, GEN);
                     }
                 }
@@ -415,7 +415,7 @@ public final class CrimsonColosseumManager {
                         if (y < 92) {
                             level.setBlock(p, cascade ? BLOOD : BRICK, GEN);
                         } else if (y == 99) {
-                            level.setBlock(p, GLOW, GEN);
+                            level.setBlock(p, GILDED, GEN);
                         } else if (y == 100) {
                             level.setBlock(p, STONE, GEN);
                         } else {
@@ -445,7 +445,7 @@ public final class CrimsonColosseumManager {
                 if (y > ARENA_Y + 2 && y != 98) {
                     if (y == 99) level.setBlock(p, STONE, GEN);
                     else level.setBlock(p, (y == 83 && (i & 1) == 0) ? TILE : PILLAR, GEN);
-                } else level.setBlock(p, GLOW, GEN);
+                } else level.setBlock(p, GILDED, GEN);
             }
             // Stone footing and capital on the four sides of each pillar.
             for (int ox = -1; ox <= 1; ox++) {
@@ -464,13 +464,13 @@ public final class CrimsonColosseumManager {
             int bx = (int) Math.round(Math.cos(ang) * 38.6);
             int bz = (int) Math.round(Math.sin(ang) * 38.6);
             // The bases sit directly on the outer wall's stone cap at y=100.
-            level.setBlock(new BlockPos(bx, 101, bz), GLOW, GEN);
+            level.setBlock(new BlockPos(bx, 101, bz), GILDED, GEN);
             level.setBlock(new BlockPos(bx, 102, bz), BRAZIER, GEN);
         }
 
         // Must stay the final write. Its presence is what makes ensureArenaBuilt skip the whole
         // build next time.
-        level.setBlock(VERSION_MARKER_POS, GLOW, GEN);
+        level.setBlock(VERSION_MARKER_POS, GILDED, GEN);
     }
 
     /**
