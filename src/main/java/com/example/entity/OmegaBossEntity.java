@@ -48,6 +48,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -1751,7 +1752,7 @@ public class OmegaBossEntity extends Monster {
                         // tick over the same ground, and overwriting would record End blocks as
                         // the original.
                         corruptedBlocks.putIfAbsent(above.immutable(), aboveSt);
-                        world.setBlock(above, Blocks.AIR.defaultBlockState(), 3);
+                        world.setBlock(above, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                     }
                     corruptedBlocks.putIfAbsent(p.immutable(), st);
 
@@ -1769,7 +1770,7 @@ public class OmegaBossEntity extends Monster {
                         corrupted = Blocks.CRYING_OBSIDIAN.defaultBlockState();
                     }
                     // Flag 3 notifies neighbours and sends the change to clients.
-                    world.setBlock(p, corrupted, 3);
+                    world.setBlock(p, corrupted, Block.UPDATE_ALL);
                     // Stops at the first surface block in the column.
                     break;
                 }
@@ -2240,7 +2241,7 @@ public class OmegaBossEntity extends Monster {
             BlockPos pos = entry.getKey();
             BlockState originalState = entry.getValue();
 
-            world.setBlock(pos, originalState, 3);
+            world.setBlock(pos, originalState, Block.UPDATE_ALL);
             world.sendParticles(ParticleTypes.HAPPY_VILLAGER, pos.getX() + 0.5, pos.getY() + 1.1, pos.getZ() + 0.5, 1, 0.2, 0.2, 0.2, 0.02);
 
             // Removal must go through the iterator. Removing from the map directly while iterating
@@ -2255,7 +2256,7 @@ public class OmegaBossEntity extends Monster {
      */
     private void restoreAllRemainingBlocks(ServerLevel world) {
         for (Map.Entry<BlockPos, BlockState> entry : corruptedBlocks.entrySet()) {
-            world.setBlock(entry.getKey(), entry.getValue(), 3);
+            world.setBlock(entry.getKey(), entry.getValue(), Block.UPDATE_ALL);
             world.sendParticles(ParticleTypes.HAPPY_VILLAGER, entry.getKey().getX() + 0.5, entry.getKey().getY() + 1.1, entry.getKey().getZ() + 0.5, 1, 0.2, 0.2, 0.2, 0.02);
         }
         corruptedBlocks.clear();
