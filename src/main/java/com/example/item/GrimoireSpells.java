@@ -121,7 +121,7 @@ public final class GrimoireSpells {
             // that column.
             int top = level.getHeight(Heightmap.Types.MOTION_BLOCKING,
                     (int) Math.floor(far.x), (int) Math.floor(far.z));
-            target = new Vec3(far.x, (double) top, far.z);
+            target = new Vec3(far.x, top, far.z);
         } else {
             target = hit.getLocation();
         }
